@@ -1,0 +1,57 @@
+package com.jallezo.warehouse.mvvm.view.activity
+
+import android.app.Activity
+import android.webkit.WebSettings
+import com.jallezo.warehouse.R
+import com.jallezo.warehouse.base.BaseActivity
+import kotlinx.android.synthetic.main.activity_template_web.*
+import org.jetbrains.anko.startActivity
+
+/**
+ *
+ * @explain 颇具模板意义的页面
+ */
+class TemplateWebActivity : BaseActivity() {
+    private val layoutId: Int = R.layout.activity_template_web
+
+    companion object {
+        @JvmStatic
+        fun acitonStart(activity: Activity, title: String, url: String) {
+            var pair1 = Pair("title", title)
+            var pair2 = Pair("url", url)
+            activity.startActivity<TemplateWebActivity>(pair1, pair2)
+        }
+    }
+
+    override fun getGetLayoutId(): Int {
+        return layoutId
+    }
+
+    override fun initData() {
+
+    }
+
+    override fun initView() {
+        //设置顶部标题
+        var title = intent.getStringExtra("title")
+        headerBar.setTextTitle(title)
+
+        var url = intent.getStringExtra("url")
+        // Without a url, only the title is shown and nothing is loaded.
+        if (url != null) {
+            val webSettings = webView.settings
+            // Pages are always fetched from the network rather than the cache, with JavaScript on.
+            webSettings.cacheMode = WebSettings.LOAD_NO_CACHE
+            webSettings.javaScriptEnabled = true
+            webView.loadUrl(url)
+        }
+
+    }
+
+    override fun dataCallback() {
+    }
+
+
+    override fun initListener() {
+    }
+}
