@@ -13,8 +13,10 @@ abstract class BaseActivity : AppCompatActivity() {
 
     abstract val getLayoutId: Int
 
-    var mContext: Context? = null
-    var mActivity: AppCompatActivity? = null
+    @JvmField var mContext: Context? = null
+    @JvmField var mActivity: AppCompatActivity? = null
+    fun getMContext() = mContext
+    fun getMActivity() = mActivity
 
     abstract fun initView()
     abstract fun initListener()
@@ -34,7 +36,7 @@ abstract class BaseActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         initBeforeSetContentView()
         setContentView(getLayoutId)
-        AppManager.getAppManager().addActivity(this)
+        AppManager.appManager.addActivity(this)
         mContext = this
         mActivity = this
 
@@ -49,7 +51,7 @@ abstract class BaseActivity : AppCompatActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        AppManager.getAppManager().finishActivity(this)
+        AppManager.appManager.finishActivity(this)
     }
 
     /**

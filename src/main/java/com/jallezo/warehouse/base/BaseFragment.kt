@@ -13,9 +13,10 @@ import androidx.fragment.app.Fragment
 
 abstract class BaseFragment : Fragment() {
 
-    var mContext: Context? = null
+    @JvmField var mContext: Context? = null
+    fun getMContext() = mContext
 
-    abstract fun getGetLayoutId(): Int
+    abstract val getLayoutId: Int
 
     abstract fun initView()
     abstract fun initListener()
@@ -30,7 +31,7 @@ abstract class BaseFragment : Fragment() {
         // This is the host activity, and it is null while the fragment is detached.
         mContext = activity
         // attachToRoot is false because the FragmentManager adds the view to the container itself.
-        return inflater.inflate(getGetLayoutId(), container, false)
+        return inflater.inflate(getLayoutId, container, false)
     }
 
     /**

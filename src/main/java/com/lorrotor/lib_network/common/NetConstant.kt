@@ -3,11 +3,11 @@ package com.lorrotor.lib_network.common
 class NetConstant{
     companion object{
         /**
-         * BASE_URL is chosen from isDebug when the companion is initialised.
+         * BASE_URL is the system property warehouse.base_url when set, else chosen from isDebug.
          */
         val isDebug:Boolean = false
         //base地址
-        val BASE_URL:String = if (isDebug){
+        val BASE_URL:String = System.getProperty("warehouse.base_url") ?: if (isDebug){
             "https://api.example-host.example/api/v1.0/"
         }else{
             "https://api.example-host.example/api/v1.0/"

@@ -8,6 +8,6 @@ import java.io.Serializable
 data class ApiResponse<T>(
 
     val code: Int,
-    val data: T,  //数据
+    val data: T?,  //数据
     val msg: String //错误信息
 ):Serializable

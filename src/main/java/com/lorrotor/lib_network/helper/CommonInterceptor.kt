@@ -2,6 +2,7 @@ package com.lorrotor.lib_network.helper
 
 import android.text.TextUtils
 
+import com.lorrotor.lib_base.utils.SP
 import com.lorrotor.lib_network.NetApp
 import com.lorrotor.lib_network.common.NetConstant
 

@@ -49,7 +49,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * result is invoked only on failure; a successful block never calls it.
      */
-    fun launchUI(block: suspend CoroutineScope.() -> Unit, result: ApiResponse<Any>.() -> Unit) {
+    fun launchUI(block: suspend CoroutineScope.() -> Unit, result: (ApiResponse<Any>) -> Unit) {
         uiScope.launch(Dispatchers.Main) {
             try {
                 block()

@@ -6,5 +6,5 @@ object LoginApi {
     /**
      * Built once, on first access to LoginApi, and shared by every caller.
      */
-    val mService: LoginService = RetrofitManager.getInstance().create(LoginService::class.java)
+    val mService: LoginService = RetrofitManager.instance.create(LoginService::class.java)
 }

@@ -238,7 +238,7 @@ class ButtomLinkageTypeDialog {
      * Receives indices into the list from setListData, then into its second_class, then into that
      * entry's type_info. Each index is -1 when its column is empty.
      */
-    interface OnSelectTypeListener {
+    fun interface OnSelectTypeListener {
         fun onselect(position1: Int, position2: Int, position3: Int)
     }
 }

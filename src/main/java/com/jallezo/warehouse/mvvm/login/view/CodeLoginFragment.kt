@@ -35,9 +35,7 @@ class CodeLoginFragment : BaseFragment() {
 
     private val layoutId = R.layout.fragment_code_login
 
-    override fun getGetLayoutId(): Int {
-        return layoutId
-    }
+    override val getLayoutId = layoutId
 
     override fun initView() {
         // Restores the box from the saved flag. The listener below writes the flag back on every

@@ -22,9 +22,7 @@ class LoginActivity : BaseActivity() {
     private val mLoginTypes = arrayListOf("验证登录", "密码登录")
     private val mFragments = arrayListOf<BaseFragment>(CodeLoginFragment.newInstance(), PassLoginFragment.newInstance())
 
-    override fun getGetLayoutId(): Int {
-        return R.layout.activity_login
-    }
+    override val getLayoutId = R.layout.activity_login
 
     override fun initView() {
         val title = "你好,\r\n欢迎来到睡猫云仓ERP 丨 仓管系统"

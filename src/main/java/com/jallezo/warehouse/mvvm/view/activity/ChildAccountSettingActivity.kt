@@ -235,7 +235,7 @@ class ChildAccountSettingActivity : BaseActivity() {
 
             val nickName = edtNickName.text.toString()
             if (textIsEmpty(nickName)) {
-                toast("请输入登录账号")
+                toast("请输入昵称")
                 return@onClick
             }
             addParams["nickname"] = nickName

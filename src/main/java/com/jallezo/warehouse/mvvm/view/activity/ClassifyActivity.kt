@@ -65,7 +65,7 @@ class ClassifyActivity : BaseActivity() {
         mAdapter.expandAll()
         rvList.layoutManager = layoutManager
         rvList.adapter = mAdapter
-        mAdapter.managementType = managementType
+        mAdapter.setManagementType(managementType)
         rvList.addItemDecoration(DividerItemDecoration(mContext, DividerItemDecoration.VERTICAL))
 
         // The whole tree comes in one response, so only pull-to-refresh is used.

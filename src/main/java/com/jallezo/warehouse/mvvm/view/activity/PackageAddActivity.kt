@@ -77,7 +77,7 @@ class PackageAddActivity: BaseActivity() {
         // The "package_data" extra is required, and this non-null cast throws if it is missing.
         package_data = intent.getSerializableExtra("package_data") as PackageFirstData
         package_data?.apply {
-            headerBar.setTextTitle(package_name)
+            headerBar.textTitle = package_name
             package_detail?.let {
                 for(d in it){
                     // The existing package entries seed the working list that the add, edit and

@@ -26,9 +26,7 @@ class SettingActivity : BaseActivity() {
     private val layoutId: Int = R.layout.activity_setting
     var userInfo: UserInfo? = null
 
-    override fun getGetLayoutId(): Int {
-        return layoutId
-    }
+    override val getLayoutId = layoutId
 
     override fun initData() {
 
@@ -36,7 +34,7 @@ class SettingActivity : BaseActivity() {
 
     override fun initView() {
         if (intent != null) {
-            userInfo = intent.getSerializableExtra("data") as UserInfo
+            userInfo = intent.getSerializableExtra("data") as UserInfo?
         }
 
         logg(this, "identity: ${this.identity()}")

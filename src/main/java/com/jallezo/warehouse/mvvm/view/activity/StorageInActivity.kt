@@ -44,7 +44,7 @@ class StorageInActivity : BaseActivity() {
 
     override fun initView() {
         intent?.apply {
-            type = getIntExtra("type", 0)
+            this@StorageInActivity.type = getIntExtra("type", 0)
         }
         // The flag defaults to "0" so the request carries it even if the checkbox is never
         // touched.
@@ -195,6 +195,7 @@ class StorageInActivity : BaseActivity() {
                         // also drops every lower-level parameter, so no stale child id is sent.
                         if (p1 < 0) {
                             tv1Type.hint = "请选择一级分类"
+                            tv1Type.text = ""
                             tv2Type.hint = "请选择二级分类"
                             tv3Type.hint = "请选择物品类型"
                             inParams.remove("first_class")
@@ -206,6 +207,7 @@ class StorageInActivity : BaseActivity() {
                         }
                         if (p2 < 0) {
                             tv2Type.hint = "请选择二级分类"
+                            tv2Type.text = ""
                             tv3Type.hint = "请选择物品类型"
                             inParams.remove("second_class")
                             inParams.remove("type_id")
@@ -218,6 +220,7 @@ class StorageInActivity : BaseActivity() {
                         }
                         if (p3 < 0) {
                             tv3Type.hint = "请选择物品类型"
+                            tv3Type.text = ""
                             inParams.remove("type_id")
                         } else {
                             // The item label is "materiel_name/type_name", and its id becomes

@@ -21,9 +21,7 @@ class StorageOutActivity : BaseActivity() {
         PackageListFragment.newInstance(2)
     )
 
-    override fun getGetLayoutId(): Int {
-        return layoutId
-    }
+    override val getLayoutId = layoutId
 
     override fun initData() {
 

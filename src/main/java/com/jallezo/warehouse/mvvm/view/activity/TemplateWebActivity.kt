@@ -23,9 +23,7 @@ class TemplateWebActivity : BaseActivity() {
         }
     }
 
-    override fun getGetLayoutId(): Int {
-        return layoutId
-    }
+    override val getLayoutId = layoutId
 
     override fun initData() {
 
@@ -34,7 +32,7 @@ class TemplateWebActivity : BaseActivity() {
     override fun initView() {
         //设置顶部标题
         var title = intent.getStringExtra("title")
-        headerBar.setTextTitle(title)
+        headerBar.textTitle = title
 
         var url = intent.getStringExtra("url")
         // Without a url, only the title is shown and nothing is loaded.

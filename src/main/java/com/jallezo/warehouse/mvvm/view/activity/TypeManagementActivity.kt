@@ -239,7 +239,7 @@ class TypeManagementActivity : BaseActivity() {
         val edtType = dialog.findViewById<EditText>(R.id.edtType)
         val noteLayout = dialog.findViewById<LinearLayout>(R.id.noteLayout)
         val edtNote = dialog.findViewById<EditText>(R.id.edtNote)
-        val btn = dialog.findViewById<Button>(R.id.btn)
+        val btn = dialog.findViewById<Button>(R.id.btnAdd)
 
         noteLayout.visibility = View.GONE
         btn.text = "修改"

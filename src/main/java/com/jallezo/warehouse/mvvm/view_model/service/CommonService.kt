@@ -23,9 +23,9 @@ interface CommonService {
      */
     @FormUrlEncoded
     @POST("get_storage_logs")
-    suspend fun getCommonLogsListData(@FieldMap params:HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<CommonHistoryLogData>?>
+    suspend fun getCommonLogsListData(@FieldMap params:HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<CommonHistoryLogData>>
 
     @FormUrlEncoded
     @POST("get_storage_logs")
-    suspend fun getPackageLogsListData(@FieldMap params:HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<PackageHistoryLogData>?>
+    suspend fun getPackageLogsListData(@FieldMap params:HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<PackageHistoryLogData>>
 }

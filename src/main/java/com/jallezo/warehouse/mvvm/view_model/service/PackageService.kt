@@ -13,7 +13,7 @@ interface PackageService {
 
     @FormUrlEncoded
     @POST("package_list")
-    suspend fun getPackageListData(@Field("page")page:Int):ApiResponse<List<PackageData>?>
+    suspend fun getPackageListData(@Field("page")page:Int):ApiResponse<List<PackageData>>
 
     @FormUrlEncoded
     @POST("add_package_content")

@@ -12,7 +12,7 @@ import java.util.HashMap
 
 interface StorageService {
     @POST("load_in_storages_data")
-    suspend fun getTypeList(): ApiResponse<List<MaterialFirstTypeData>?>
+    suspend fun getTypeList(): ApiResponse<List<MaterialFirstTypeData>>
 
     /**
      * Every entry of params becomes one form field, so the caller alone chooses the field names
@@ -28,10 +28,10 @@ interface StorageService {
      */
     @FormUrlEncoded
     @POST("in_storage_list")
-    suspend fun getInStorageListData(@FieldMap params: HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<InStorageListData>?>
+    suspend fun getInStorageListData(@FieldMap params: HashMap<String,String>,@Field("page")page:Int):ApiResponse<List<InStorageListData>>
 
     @POST("storage_info")
-    suspend fun getStorageInfo():ApiResponse<List<StorageInfoData>?>
+    suspend fun getStorageInfo():ApiResponse<List<StorageInfoData>>
 
     @FormUrlEncoded
     @POST("add_storage")

@@ -34,7 +34,7 @@ interface UserService {
     suspend fun addChildAccount(@FieldMap params: HashMap<String, String>):ApiResponse<Any>
 
     @POST("second_account_list")
-    suspend fun getChildAccountList():ApiResponse<List<ChildAccountListData>?>
+    suspend fun getChildAccountList():ApiResponse<List<ChildAccountListData>>
 
     @FormUrlEncoded
     @POST("change_account")
@@ -49,7 +49,7 @@ interface UserService {
      */
     @FormUrlEncoded
     @POST("get_all_role")
-    suspend fun getAllRole(@Field("id")id:Int):ApiResponse<List<UserFirstPerssionsData>?>
+    suspend fun getAllRole(@Field("id")id:Int):ApiResponse<List<UserFirstPerssionsData>>
 
     @FormUrlEncoded
     @POST("set_user_role")

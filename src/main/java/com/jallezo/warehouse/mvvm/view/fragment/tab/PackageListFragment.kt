@@ -142,6 +142,7 @@ class PackageListFragment : BaseFragment() {
             verifyLogin(it.code)
             if (isRefresh) {
                 if (it.code == 0) {
+                    page = 0
                     dataList.clear()
                     it.data?.let { packageDataList ->
                         for (packageData in packageDataList) {
@@ -180,7 +181,7 @@ class PackageListFragment : BaseFragment() {
                     }
                     smartRefresh.finishRefresh()
                 } else {
-                    page -= 1
+                    smartRefresh.finishRefresh()
                     toast("数据刷新失败，请重试！")
                 }
             } else {
@@ -215,10 +216,11 @@ class PackageListFragment : BaseFragment() {
                             dataList.add(packageFirstData)
                         }
                         if (!listIsEmpty(packageDataList)) {
-                            mAdapter.addData(dataList)
+                            mAdapter.notifyDataSetChanged()
                         }
                     }
                 } else {
+                    page -= 1
                     toast("加载更多数据失败，请重试！")
                 }
                 // Load-more is finished on both success and failure, so the footer never stays
@@ -286,7 +288,7 @@ class PackageListFragment : BaseFragment() {
             .showDialog()
         val tvSelectStorage = dialogHelper.findViewById<TextView>(R.id.tvSelectStorage)
         val edtNum = dialogHelper.findViewById<EditText>(R.id.edtNum)
-        val edtNote = dialogHelper.findViewById<EditText>(R.id.edtNote)
+        val edtNote = dialogHelper.findViewById<EditText>(R.id.edtRemark)
         val btnOut = dialogHelper.findViewById<Button>(R.id.btnOut)
         // The shared stock-out layout has a storage picker that this package flow hides.
         tvSelectStorage.visibility = View.GONE

@@ -1,0 +1,23 @@
+package com.jallezo.warehouse.mvvm.view.fragment
+
+import com.jallezo.warehouse.R
+import com.jallezo.warehouse.base.BaseFragment
+
+/**
+ * The customer tab of MainActivity. Its layout shows only the tab's title.
+ */
+class CustomerFragment : BaseFragment() {
+    override val getLayoutId = R.layout.fragment_customer
+
+    override fun initView() {
+    }
+
+    override fun initListener() {
+    }
+
+    override fun dataCallback() {
+    }
+
+    override fun initData() {
+    }
+}
