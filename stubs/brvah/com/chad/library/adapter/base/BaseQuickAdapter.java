@@ -115,9 +115,6 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
      * screen.
      */
     public View getViewByPosition(RecyclerView recyclerView, int position, int viewId) {
-        if (recyclerView == null) {
-            return null;
-        }
         RecyclerView.ViewHolder holder = recyclerView.findViewHolderForLayoutPosition(position);
         if (!(holder instanceof BaseViewHolder)) {
             return null;
