@@ -65,6 +65,9 @@ class StockTest : AppTest() {
         rv.scrollBy(0, 100_000)
         idleUntil("second page") { rv.data<InStorageListData>().size == 21 }
         assertEquals(21, rv.data<InStorageListData>().map { it.materiel_name }.toSet().size)
+        rv.scrollBy(0, 100_000) // past the last page: no row may come twice
+        repeat(40) { idleFor(25); Thread.sleep(25) }
+        assertEquals(21, rv.data<InStorageListData>().size)
     }
 
     @Test

@@ -191,9 +191,9 @@ class StorageActivity : BaseActivity() {
         }
         //选择用户
         tvUser!!.onClick {
-            // Only identity 1 may choose an owner; "type" to 1 opens the account screen in picking
+            // Only identity 1 may choose an owner, and only when adding; "type" to 1 opens the account screen in picking
             // mode, and the choice returns through "Select_Storage_User".
-            if (identity(this@StorageActivity) == 1) {
+            if (type == 0 && identity(this@StorageActivity) == 1) {
                 startActivity<ChildAccountSettingActivity>("type" to 1)
             }
         }

@@ -185,14 +185,6 @@ class StorageOutNewFragment : BaseFragment() {
             } else {
                 response.data?.let { list ->
                     mAdapter.addData(list)
-
-                    // A reply with fewer than 20 items moves page back by one, so the next
-                    // load-more requests that same page number again. For example, page 3
-                    // returning 12 items leaves page at 2, and the next load-more asks for 3
-                    // again.
-                    if (list.size < 20) {
-                        page -= 1
-                    }
                 }
             }
             smartRefreshLayout.finishLoadMore()
