@@ -62,6 +62,9 @@ class StorageTest : AppTest() {
         assertEquals(name, modify.view<EditText>(R.id.edtStorageName).text.toString())
         modify.view<EditText>(R.id.edtStorageName).type(renamed)
         modify.view<EditText>(R.id.edtStorageAddress).type("二号路")
+        modify.view<TextView>(R.id.tvUser).performClick() // the owner stays when modifying
+        idleFor(100)
+        assertNull(shadowOf(screen).nextStartedActivity)
         modify.view<View>(R.id.btnPositive).performClick()
         idleUntil("modified") { rv.data<StorageInfoData>().any { it.storage_name == renamed } }
         assertEquals("仓库修改成功", toast())
