@@ -195,13 +195,6 @@ class PackageAddActivity: BaseActivity() {
                 else -> {
                     it.data?.let {
                         mAdapter.addData(it)
-                        // A page shorter than 20 rows counts as the last one, so page steps back
-                        // and the next load-more asks for the same index again. For example, page
-                        // is 1 after the increment and 12 rows come back, so page returns to 0 and
-                        // the next load-more requests page 1 once more.
-                        if (it.size < 20) {
-                            page--
-                        }
                     }
 
                 }
