@@ -5,6 +5,9 @@ import android.app.Dialog
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.View.MeasureSpec
+import androidx.recyclerview.widget.RecyclerView
+import com.chad.library.adapter.base.BaseQuickAdapter
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
@@ -118,4 +121,18 @@ abstract class AppTest {
     fun TextView.type(s: String) = setText(s)
 
     fun unique(prefix: String) = prefix + System.nanoTime().toString().takeLast(6)
+}
+
+@Suppress("UNCHECKED_CAST")
+fun <T> RecyclerView.data(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
+
+fun <T> RecyclerView.tap(which: (T) -> Boolean) = row(data<T>().indexOfFirst(which)).performClick()
+
+/** The row at [i], laid out on a phone-sized list. */
+fun RecyclerView.row(i: Int): View {
+    check(i >= 0) { "no such row" }
+    scrollToPosition(i)
+    measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
+    layout(0, 0, 1080, 1920)
+    return findViewHolderForAdapterPosition(i)!!.itemView
 }

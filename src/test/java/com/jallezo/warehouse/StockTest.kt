@@ -2,13 +2,11 @@ package com.jallezo.warehouse
 
 import android.app.Dialog
 import android.view.View
-import android.view.View.MeasureSpec
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jallezo.warehouse.mvvm.model.InStorageListData
 import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialSecondTypeData
@@ -137,7 +135,8 @@ class StockTest : AppTest() {
     private fun search(screen: AppCompatActivity, name: String) = stockTab(screen).also {
         it.requireView().findViewById<EditText>(R.id.edtSearch).type(name)
         it.requireView().findViewById<View>(R.id.ivSearch).performClick()
-        idleUntil("search") { it.rows().isNotEmpty() && it.rows().all { r -> r.materiel_name.startsWith(name) } }
+        val refresh = it.requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        idleUntil("search") { !refresh.isRefreshing && it.rows().isNotEmpty() && it.rows().all { r -> r.materiel_name.startsWith(name) } }
     }
 
     private fun StorageOutNewFragment.rows() = requireView().findViewById<RecyclerView>(R.id.rvList).data<InStorageListData>()
@@ -202,19 +201,5 @@ class StockTest : AppTest() {
             data(post("add_materiel_class_and_type", token, "tag" to 1, "first_class" to fid, "second_class" to sid, "materiel_name" to it, "type_name" to "型号"))
         }
         return s()["type_info"].asJsonArray.map { it.asJsonObject }.associate { it["materiel_name"].asString to listOf(fid, sid, it["id"].asInt) }
-    }
-
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.data(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun <T> RecyclerView.tap(which: (T) -> Boolean) = row(data<T>().indexOfFirst(which)).performClick()
-
-    /** The row at [i], laid out on a phone-sized list. */
-    private fun RecyclerView.row(i: Int): View {
-        check(i >= 0) { "no such row" }
-        scrollToPosition(i)
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(i)!!.itemView
     }
 }

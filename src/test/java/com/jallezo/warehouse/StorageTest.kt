@@ -3,12 +3,10 @@ package com.jallezo.warehouse
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
-import android.view.View.MeasureSpec
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import com.chad.library.adapter.base.BaseQuickAdapter
 import com.jallezo.warehouse.mvvm.model.ChildAccountListData
 import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialTypeData
@@ -176,17 +174,4 @@ class StorageTest : AppTest() {
 
     private fun classes(token: String) = post("load_in_storages_data", token)["data"].asJsonArray
 
-    @Suppress("UNCHECKED_CAST")
-    private fun <T> RecyclerView.data(): List<T> = (adapter as BaseQuickAdapter<T, *>).data
-
-    private fun <T> RecyclerView.tap(which: (T) -> Boolean) = row(data<T>().indexOfFirst(which)).performClick()
-
-    /** The row at [i], laid out on a phone-sized list. */
-    private fun RecyclerView.row(i: Int): View {
-        check(i >= 0) { "no such row" }
-        scrollToPosition(i)
-        measure(MeasureSpec.makeMeasureSpec(1080, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(1920, MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 1920)
-        return findViewHolderForAdapterPosition(i)!!.itemView
-    }
 }
