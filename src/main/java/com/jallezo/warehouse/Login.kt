@@ -1,6 +1,5 @@
 package com.jallezo.warehouse
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import androidx.fragment.app.Fragment
@@ -16,12 +15,12 @@ private const val NOT_LOGGED_IN = 401
 
 private fun openLogin(context: Context) {
     val intent = Intent(context, LoginActivity::class.java)
-    if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
     context.startActivity(intent)
 }
 
 /**
- * On the not-logged-in code the stored token is dropped and LoginActivity opened. Any other code
+ * On the not-logged-in code the stored token is dropped and LoginActivity opened as the only page. Any other code
  * does nothing.
  */
 fun Context.verifyLogin(code: Int) {

@@ -3,6 +3,7 @@ package com.jallezo.warehouse
 import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
+import android.content.Intent
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -113,12 +114,21 @@ class LoginTest : AppTest() {
         assertTrue(settings.isFinishing && main.isFinishing)
     }
 
-    /** A stale token: the main screen's first request is answered 401 and the user is sent to log in. */
+    /** A stale token: both first requests of the main screen are answered 401, and each opens login on a cleared task. */
     @Test
     fun expiredLoginOpensLogin() {
         sp.putValue(NetConstant.TOKEN, "stale")
         val main = launch<MainActivity>()
-        assertEquals(LoginActivity::class.java.name, started(main).component!!.className)
+        val started = mutableListOf<Intent>()
+        idleUntil("two login pages asked for") {
+            started += generateSequence { shadowOf(main).nextStartedActivity }
+            started.size == 2
+        }
+        val cleared = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK
+        started.forEach {
+            assertEquals(LoginActivity::class.java.name, it.component!!.className)
+            assertEquals(cleared, it.flags and cleared)
+        }
         assertNull(sp.getString(NetConstant.TOKEN))
     }
 
