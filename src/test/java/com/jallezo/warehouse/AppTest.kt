@@ -11,6 +11,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import android.widget.TextView
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
+import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
 import com.lorrotor.lib_base.utils.SP
 import com.lorrotor.lib_network.common.NetConstant
 import okhttp3.FormBody
@@ -121,6 +122,17 @@ abstract class AppTest {
     fun TextView.type(s: String) = setText(s)
 
     fun unique(prefix: String) = prefix + System.nanoTime().toString().takeLast(6)
+
+    /** Opens the class dialog with [opener], taps the first class [first], then does [more] in the dialog and confirms. */
+    fun pickClass(opener: View, first: String, more: Dialog.() -> Unit) {
+        opener.performClick()
+        idleUntil("class dialog") { dialog().findViewById<View>(R.id.rvList_1) != null && dialog().isShowing }
+        val d = dialog()
+        d.view<RecyclerView>(R.id.rvList_1).tap<MaterialFirstTypeData> { it.class_name == first }
+        d.more()
+        d.view<View>(R.id.tvConfirm).performClick()
+        idleUntil("class picked") { !d.isShowing }
+    }
 }
 
 @Suppress("UNCHECKED_CAST")

@@ -8,7 +8,6 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.jallezo.warehouse.mvvm.model.InStorageListData
-import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialSecondTypeData
 import com.jallezo.warehouse.mvvm.model.StorageInfoData
 import com.jallezo.warehouse.mvvm.view.activity.InventoryActivity
@@ -165,19 +164,10 @@ class StockTest : AppTest() {
         assertEquals(storage, d.view<TextView>(R.id.tvSelectStorage).text.toString())
     }
 
-    private fun filter(frag: StorageOutNewFragment, first: String, second: String?) {
-        frag.requireView().findViewById<View>(R.id.typeLayout).performClick()
-        idleUntil("class dialog") { dialog().findViewById<View>(R.id.rvList_1) != null && dialog().isShowing }
-        val d = dialog()
-        val firsts = d.view<RecyclerView>(R.id.rvList_1)
-        firsts.tap<MaterialFirstTypeData> { it.class_name == first }
-        if (second != null) {
-            val seconds = d.view<RecyclerView>(R.id.rvList_2)
-            seconds.tap<MaterialSecondTypeData> { it.class_name == second }
+    private fun filter(frag: StorageOutNewFragment, first: String, second: String?) =
+        pickClass(frag.requireView().findViewById(R.id.typeLayout), first) {
+            if (second != null) view<RecyclerView>(R.id.rvList_2).tap<MaterialSecondTypeData> { it.class_name == second }
         }
-        d.view<View>(R.id.tvConfirm).performClick()
-        idleUntil("filter") { !d.isShowing }
-    }
 
     private fun storage(token: String, name: String) =
         name.also { data(post("add_storage", token, "storage_name" to it, "storage_address" to "路")) }

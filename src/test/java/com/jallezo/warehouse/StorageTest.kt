@@ -8,7 +8,6 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallezo.warehouse.mvvm.model.ChildAccountListData
-import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialTypeData
 import com.jallezo.warehouse.mvvm.model.StorageInfoData
 import com.jallezo.warehouse.mvvm.view.activity.ChildAccountSettingActivity
@@ -145,19 +144,10 @@ class StorageTest : AppTest() {
         idleUntil("stock-in") { toast() == "入库成功" && screen.findViewById<EditText>(R.id.edtNum).text.isEmpty() }
     }
 
-    private fun pick(screen: StorageInActivity, first: String, material: String?) {
-        screen.findViewById<View>(R.id.tv1Type).performClick()
-        idleUntil("class dialog") { dialog().findViewById<View>(R.id.rvList_1) != null && dialog().isShowing }
-        val d = dialog()
-        val firsts = d.view<RecyclerView>(R.id.rvList_1)
-        firsts.tap<MaterialFirstTypeData> { it.class_name == first }
-        if (material != null) {
-            val mats = d.view<RecyclerView>(R.id.rvList_3)
-            mats.tap<MaterialTypeData> { it.materiel_name == material }
+    private fun pick(screen: StorageInActivity, first: String, material: String?) =
+        pickClass(screen.findViewById(R.id.tv1Type), first) {
+            if (material != null) view<RecyclerView>(R.id.rvList_3).tap<MaterialTypeData> { it.materiel_name == material }
         }
-        d.view<View>(R.id.tvConfirm).performClick()
-        idleUntil("class picked") { !d.isShowing }
-    }
 
     /** A first class, a second class under it and its materials (model "型号"), by server posts. */
     private fun tree(token: String, first: String, second: String, vararg mats: String) {
