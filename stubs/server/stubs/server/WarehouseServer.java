@@ -1203,6 +1203,11 @@ public class WarehouseServer {
         return null;
     }
 
+    /** The remark of every log ("" without one), oldest first. */
+    public synchronized List<String> logRemarks() {
+        return logs.values().stream().map(l -> l.remark).collect(Collectors.toList());
+    }
+
     /** The type of every log, oldest first. */
     public synchronized List<Integer> logTypes() {
         return logs.values().stream().map(l -> l.type).collect(Collectors.toList());

@@ -65,6 +65,7 @@ class MaterialClassTest : AppTest() {
         val token = loginMain()
         val (a, b, c, d) = List(4) { unique("物料") + "/型号" }
         val s1 = unique("二级")
+        val gone = classes(token)
         val f1 = classes(token, s1 to listOf(a, b), unique("二级") to listOf(c))
         classes(token, unique("二级") to listOf(d))
         val screen = launch<TypeManagementActivity>()
@@ -73,6 +74,10 @@ class MaterialClassTest : AppTest() {
 
         filter(screen) { row(it.view(R.id.rvList_1), f1).performClick() }
         assertEquals(listOf(a, b, c).sorted(), labels(rv).sorted())
+        // a class before f1 goes and the list reloads: the reused filter's picks still name what it shows
+        data(post("delete_type_class", token, "sign" to 0, "id" to idOf(token, gone)))
+        screen.findViewById<SmartRefreshLayout>(R.id.smartRefresh).autoRefresh()
+        loaded(screen)
         filter(screen) { row(it.view(R.id.rvList_2), s1).performClick() }
         assertEquals(listOf(a, b).sorted(), labels(rv).sorted())
         filter(screen) { row(it.view(R.id.rvList_3), b).performClick() }

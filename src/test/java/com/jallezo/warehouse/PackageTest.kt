@@ -16,8 +16,11 @@ import com.jallezo.warehouse.mvvm.view.activity.InventoryActivity
 import com.jallezo.warehouse.mvvm.view.activity.PackageAddActivity
 import com.jallezo.warehouse.mvvm.view.activity.StorageOutActivity
 import com.jallezo.warehouse.mvvm.view.fragment.tab.PackageListFragment
+import com.lorrotor.lib_base.utils.SP
+import com.lorrotor.lib_network.common.NetConstant
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -49,6 +52,13 @@ class PackageTest : AppTest() {
         rv.row(0)
         rv.scrollBy(0, 100000)
         idleUntil("next page") { rv.items.size > 20 }
+        assertEquals(ids, rv.items.map { (it as PackageFirstData).id })
+        // a refresh starts the paging again, so the next scroll brings the second page once more
+        val refresh = rv.parent as SmartRefreshLayout
+        refresh.autoRefresh()
+        idleUntil("refreshed") { !refresh.isRefreshing && rv.items.size == 20 }
+        rv.scrollBy(0, 100000)
+        idleUntil("next page again") { rv.items.size > 20 }
         assertEquals(ids, rv.items.map { (it as PackageFirstData).id })
     }
 
@@ -176,6 +186,11 @@ class PackageTest : AppTest() {
         d.enter(R.id.edtNum, "3", R.id.btnOut)
         idleUntil("refused") { toast()!!.startsWith("库存不足") }
         assertEquals(5, server.stockNum(storage, m[0]))
+        // a refused refresh says so and stops spinning
+        SP.getInstance(app).putValue(NetConstant.TOKEN, "stale")
+        (out.parent as SmartRefreshLayout).autoRefresh()
+        idleUntil("refresh refused") { toast() == "数据刷新失败，请重试！" }
+        assertFalse((out.parent as SmartRefreshLayout).isRefreshing)
     }
 
     /** The list [find] gives, once a load has shown rows. */

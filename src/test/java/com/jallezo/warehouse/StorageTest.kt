@@ -94,11 +94,14 @@ class StorageTest : AppTest() {
         val progress = screen.findViewById<ProgressLayout>(R.id.progressLayout)
         idleUntil("tree and storages") { progress.getChildAt(0).visibility == View.VISIBLE && screen.listData.isNotEmpty() }
 
+        screen.findViewById<EditText>(R.id.edtNote).type("首批")
         stockIn(screen, first, m1, s1, "5")
         assertEquals("$m1/型号", screen.findViewById<TextView>(R.id.tv3Type).text.toString())
         screen.findViewById<CheckBox>(R.id.cbIsWarning).isChecked = true
         screen.findViewById<EditText>(R.id.edtWarningNum).type("2")
+        screen.findViewById<EditText>(R.id.edtNote).type("")
         stockIn(screen, first, m2, s2, "7")
+        assertEquals(listOf("首批", ""), server.logRemarks().takeLast(2))
         assertEquals(5, server.stockNum(s1, m1))
         assertEquals(7, server.stockNum(s2, m2))
         assertNull(server.stockNum(s1, m2))

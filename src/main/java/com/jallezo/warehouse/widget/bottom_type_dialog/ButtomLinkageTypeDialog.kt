@@ -37,7 +37,7 @@ class ButtomLinkageTypeDialog {
 
     /**
      * These survive dismiss() and later show() calls on the same instance, so reopening restores
-     * the last selection instead of resetting it.
+     * the last selection instead of resetting it. Only setListData resets them.
      */
     private var position1 = -1
     private var position2 = -1
@@ -55,6 +55,12 @@ class ButtomLinkageTypeDialog {
 
     fun setListData(list: List<MaterialFirstTypeData>): ButtomLinkageTypeDialog {
         firstTypeList = list
+        // Picks and lower columns belong to the old list, so a new list starts unpicked.
+        position1 = -1
+        position2 = -1
+        position3 = -1
+        mAdapter2.setNewData(null)
+        mAdapter3.setNewData(null)
         return this
     }
 
@@ -150,7 +156,7 @@ class ButtomLinkageTypeDialog {
                     val first = mAdapter1.data[position] as MaterialFirstTypeData
                     val second = first.second_class
 
-                    second?.let {
+                    second.orEmpty().let {
                         if(it.isNotEmpty()){
                             // Any new first-level pick resets the second column to its first
                             // entry, and so on down the chain.
@@ -158,7 +164,7 @@ class ButtomLinkageTypeDialog {
                             mAdapter2.setNewData(it)
                             mAdapter2.setSelectPosition(position2)
 
-                            it[position2]?.type_info?.let { ty ->
+                            it[position2]?.type_info.orEmpty().let { ty ->
                                 if (ty.isNotEmpty()) {
                                     position3 = 0
                                     mAdapter3.setNewData(ty)
@@ -170,7 +176,8 @@ class ButtomLinkageTypeDialog {
                             }
 
                         }else{
-                            // An empty second_class clears both lower columns and marks them -1.
+                            // An empty or missing second_class clears both lower columns and marks
+                            // them -1.
                             mAdapter2.setNewData(null)
                             mAdapter3.setNewData(null)
                             position2 = -1
@@ -189,13 +196,13 @@ class ButtomLinkageTypeDialog {
                     mAdapter2.setSelectPosition(position2)
                     val second = mAdapter2.data[position] as MaterialSecondTypeData
                     val ty = second.type_info
-                    ty?.let {
+                    ty.orEmpty().let {
                         if (it.isNotEmpty()) {
                             position3 = 0
                             mAdapter3.setNewData(it)
                             mAdapter3.setSelectPosition(position3)
                         } else {
-                            // An empty type_info clears only the third column.
+                            // An empty or missing type_info clears only the third column.
                             mAdapter3.setNewData(null)
                             position3 = -1
                         }

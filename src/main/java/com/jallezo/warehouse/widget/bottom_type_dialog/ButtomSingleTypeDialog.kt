@@ -131,10 +131,14 @@ class ButtomSingleTypeDialog {
                 this@ButtomSingleTypeDialog.dismiss()
             }
             tvCancel.onClick {
-                // Cancel reports all -1 through onselect first, and only then calls onCancel.
+                // Cancel reports all -1 through onselect first, and only then calls onCancel. The
+                // highlight and the lower lists are cleared with the picks.
                 position1 = -1
                 position2 = -1
                 position3 = -1
+                mAdapter1.setSelectPosition(-1)
+                mAdapter2.setNewData(null)
+                mAdapter3.setNewData(null)
                 listener?.onselect(position1, position2, position3)
                 listener?.onCancel()
                 this@ButtomSingleTypeDialog.dismiss()

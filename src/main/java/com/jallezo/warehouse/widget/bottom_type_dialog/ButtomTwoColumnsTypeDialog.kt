@@ -146,10 +146,12 @@ class ButtomTwoColumnsTypeDialog {
 
 
             tvCancel.onClick {
-                // Cancel clears both indexes, reports (-1, -1) through onselect, then calls
-                // onCancel.
+                // Cancel clears both indexes, the highlight and the second list, reports (-1, -1)
+                // through onselect, then calls onCancel.
                 position1 = -1
                 position2 = -1
+                mAdapter1.setSelectPosition(-1)
+                mAdapter2.setNewData(null)
 
                 listener?.apply {
                     onselect(position1, position2)

@@ -152,9 +152,11 @@ class AddMaterialTypeActivity : BaseActivity() {
         params["type_name"] = typeName
 
         val note = edtNote.text.toString()
-        // remarks is optional and only added when the note is not empty.
+        // remarks is optional: sent only when the note is not empty, and dropped when it is.
         if (!textIsEmpty(this, note)) {
             params["remarks"] = note
+        } else {
+            params.remove("remarks")
         }
 
         // The loading dialog opens only when isLogin runs its block; the result observer hides it

@@ -60,8 +60,8 @@ class ModifyPasswordActivity : BaseActivity() {
             // inputs were just checked to be equal.
             params["confirm_pwd"] = edtNewPassword
 
-            LoadingDialogHelper.showLoadingDialog(mContext, "正在保存...")
             isLogin {
+                LoadingDialogHelper.showLoadingDialog(mContext, "正在保存...")
                 mViewModel.changePassword(params)
             }
         }

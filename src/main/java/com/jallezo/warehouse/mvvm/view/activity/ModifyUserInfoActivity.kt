@@ -92,8 +92,8 @@ class ModifyUserInfoActivity : BaseActivity() {
 
             }
 
-            LoadingDialogHelper.showLoadingDialog(mContext, "正在保存...")
             isLogin(){
+                LoadingDialogHelper.showLoadingDialog(mContext, "正在保存...")
                 mViewModel.modifyUserInfo(params)
             }
         }

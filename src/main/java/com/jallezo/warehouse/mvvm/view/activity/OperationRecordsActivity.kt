@@ -35,7 +35,7 @@ class OperationRecordsActivity : BaseActivity() {
 
     private val mTitleTypes = arrayListOf<String>("全部", "入库", "出库", "调拨", "套餐出库", "已撤销", "已作废")
     // Tab i is titled mTitleTypes[i], so the two lists must keep the same order. The argument
-    // differs from the index: the third tab, "调拨", uses 3.
+    // differs from the index: the third tab, "出库", uses 3 and the fourth, "调拨", uses 6.
     private val mFragments = arrayListOf<OperationRecordsFragment>(
         OperationRecordsFragment.newInstance(0),
         OperationRecordsFragment.newInstance(1),

@@ -134,8 +134,8 @@ class StorageActivity : BaseActivity() {
         AlertDialog.Builder(mContext).setMessage("是否删除该仓库?").setNegativeButton("否") { dialog, _ ->
             dialog.dismiss()
         }.setPositiveButton("是") { dialog, _ ->
-            LoadingDialogHelper.showLoadingDialog(mContext, "正在删除...")
             isLogin {
+                LoadingDialogHelper.showLoadingDialog(mContext, "正在删除...")
                 mViewModel.deleteStorage(data.id)
             }
             dialog.dismiss()

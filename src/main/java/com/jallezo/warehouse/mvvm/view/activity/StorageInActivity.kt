@@ -100,6 +100,8 @@ class StorageInActivity : BaseActivity() {
             val note = edtNote.text.toString()
             if (!textIsEmpty(note)) {
                 inParams["remark"] = note
+            } else {
+                inParams.remove("remark")
             }
             logg("入库参数: $inParams")
             // The observer of inStorageResult closes this dialog on both success and failure.
@@ -145,8 +147,9 @@ class StorageInActivity : BaseActivity() {
             verifyLogin(it.code)
             if (isSuccess(it.code)) {
                 it.data?.apply {
-                    // Results are appended, and clickStorate fetches only while the list is empty,
-                    // so a loaded list is not fetched again from there.
+                    // Each result replaces the list, and clickStorate fetches only while the list is
+                    // empty, so a loaded list is not fetched again from there.
+                    listData.clear()
                     listData.addAll(this)
                 }
             } else {

@@ -287,12 +287,13 @@ class TypeManagementActivity : BaseActivity() {
      * 选择物料类型
      */
     private fun selectType() {
-        firstTypeList?.let {
+        firstTypeList?.let { shown ->
             // The picker is built once with the list available at that moment and reused. Only
-            // after onCancel sets it to null is it rebuilt from the current firstTypeList.
+            // after onCancel sets it to null is it rebuilt from the current firstTypeList. Its
+            // picks are read from the list it shows.
             if (bottomTypeDialog == null) {
                 bottomTypeDialog =
-                    ButtomSingleTypeDialog().setOutCancelable(true).setListData(it)
+                    ButtomSingleTypeDialog().setOutCancelable(true).setListData(shown)
                         .setOnSelectTypeListener(object :
                             ButtomSingleTypeDialog.OnSelectTypeListener {
                             override fun onselect(position1: Int, position2: Int, position3: Int) {
@@ -313,7 +314,7 @@ class TypeManagementActivity : BaseActivity() {
                                     selectSecondTypeId = 0
                                     selectTypeId = 0
                                 } else {
-                                    firstTypeList?.let {
+                                    shown.let {
 
                                         tvType1.text = it.get(position1).class_name
                                         tvType1.setTextColor(resources.getColor(R.color.colorRed))
@@ -328,7 +329,7 @@ class TypeManagementActivity : BaseActivity() {
                                     selectSecondTypeId = 0
                                     selectTypeId = 0
                                 } else {
-                                    firstTypeList?.let {
+                                    shown.let {
                                         it.get(position1)?.second_class?.let {
                                             tvType2.text = it[position2].class_name
                                             tvType2.setTextColor(resources.getColor(R.color.colorRed))
@@ -341,7 +342,7 @@ class TypeManagementActivity : BaseActivity() {
                                     tvType3.setTextColor(resources.getColor(R.color.color_50))
                                     selectTypeId = 0
                                 } else {
-                                    firstTypeList?.let {
+                                    shown.let {
                                         it.get(position1)?.second_class?.get(position2)?.type_info?.let {
                                             tvType3.text =
                                                 it[position3].materiel_name + "/" + it[position3].type_name

@@ -9,13 +9,13 @@ class InStorageListAdapter :
     BaseQuickAdapter<InStorageListData, BaseViewHolder>(R.layout.item_in_storage_list) {
 
     /**
-     * Defaults to 1, so the button row is visible until setType picks another value.
+     * Defaults to 1, so the button row is hidden until setType picks another value.
      */
     private var type = 1
 
     /**
-     * setGone shows a view when its flag is true. The button row appears only for type 1 or 3, and
-     * tvAddPackage only for type 3.
+     * setGone shows a view when its flag is true. The button row appears for any type but 1 and 3,
+     * and tvAddPackage only for type 3.
      */
     override fun convert(helper: BaseViewHolder, item: InStorageListData?) {
         helper.setText(R.id.tv3, "型号: ${item?.materiel_name}/${item?.type_name}")

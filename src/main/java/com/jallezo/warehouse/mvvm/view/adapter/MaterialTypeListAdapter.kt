@@ -23,8 +23,8 @@ class MaterialTypeListAdapter(data: List<MultiItemEntity>) :
     }
 
     /**
-     * With 2, level-1 buttons and level-2 modify/delete are shown. With 1, level-2 add and the
-     * leaf buttons are shown. With 0, no buttons are shown.
+     * setGone shows a view when its flag is true. With 1, level-1 buttons and level-2 modify/delete
+     * are shown. With 2, level-2 add and the leaf buttons are shown. With 0, every button is shown.
      */
     private var managementType = 0
 
