@@ -21,8 +21,8 @@ class PackageListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapte
     }
 
     /**
-     * With 1, the default, btnInventoryLayout is hidden and btnOut is shown. Any other value shows
-     * the layout and hides btnOut.
+     * setGone shows a view when its flag is true. With 1, the default, btnInventoryLayout is shown
+     * and btnOut is hidden. Any other value hides the layout and shows btnOut.
      */
     private var type = 1
 
