@@ -3,6 +3,8 @@ package io.device.uniplugin;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.rscja.deviceapi.RFIDWithUHFBLE;
+import com.rscja.deviceapi.entity.Gen2Entity;
 import com.rscja.deviceapi.interfaces.ConnectionStatus;
 
 import org.junit.After;
@@ -12,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.BlockingQueue;
@@ -189,6 +192,42 @@ public class BluetoothModuleTest {
         Thread.sleep(400);
         assertTrue("batches after stopRFID", rfid.keptAlive.isEmpty());
         assertTrue(rfid.invoked.isEmpty());
+    }
+
+    @Test
+    public void stopRFIDSendsTheTagsStillHeld() throws Exception {
+        connect();
+        Replies rfid = new Replies();
+        module.startRFID(rfid);
+        assertSuccess(rfid.keptAlive.poll(2, TimeUnit.SECONDS));
+        // Stopped at once, so the tags read are still held in the batch list when the loop ends.
+        module.stopRFID();
+        int tags = 0;
+        for (Object reply; (reply = rfid.keptAlive.poll(500, TimeUnit.MILLISECONDS)) != null; )
+            tags += ((JSONObject) reply).getJSONArray("data").size();
+        // The tags read reach JS.
+        assertTrue("tags sent: " + tags, tags > 0);
+    }
+
+    @Test
+    public void lockTagWithoutLockBankIsParamsError() throws Exception {
+        connect();
+        assertFail("params error", module.lockTag(option("{accessPwd:'00000000',lockMode:1}")));
+    }
+
+    @Test
+    public void setSessionFailsWithoutGen2Settings() throws Exception {
+        // A reader that returns no Gen2 settings, a case getSession allows for.
+        Field reader = App.class.getDeclaredField("bleReader");
+        reader.setAccessible(true);
+        reader.set(App.getInstance(), new RFIDWithUHFBLE() {
+            @Override
+            public synchronized Gen2Entity getGen2() {
+                return null;
+            }
+        });
+        connect();
+        assertFail("fail", module.setSession(option("{sessionId:1,target:1}")));
     }
 
     private void connect() throws InterruptedException {

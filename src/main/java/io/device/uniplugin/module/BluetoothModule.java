@@ -275,11 +275,11 @@ public class BluetoothModule extends UniModule {
                 String accessPwd = option.getString("accessPwd");
                 Integer lockMode = option.getInteger("lockMode");
 
-                // Each lockBank entry is copied into an Integer list for generateLockCode. An
-                // empty list fails the check below.
+                // Each lockBank entry is copied into an Integer list for generateLockCode. A
+                // missing or empty list fails the check below.
                 JSONArray lockBanksS = option.getJSONArray("lockBank");
                 ArrayList<Integer> lockBanks = new ArrayList<>();
-                for (int i = 0; i < lockBanksS.size(); i++) {
+                for (int i = 0; lockBanksS != null && i < lockBanksS.size(); i++) {
                     Integer lb = lockBanksS.getInteger(i);
                     lockBanks.add(lb);
                 }
@@ -469,6 +469,7 @@ public class BluetoothModule extends UniModule {
                     // This is a read-modify-write: only session and target change, and the other
                     // Gen2 fields are written back with the values just read.
                     Gen2Entity gen2 = App.getInstance().getBleReader().getGen2();
+                    if (gen2 == null) return CallBackJson.onFail("fail");
                     gen2.setQuerySession(session);
                     gen2.setQueryTarget(queryTarget);
                     return CallBackJson.onSuccessOrFail(App.getInstance().getBleReader().setGen2(gen2));
@@ -672,9 +673,9 @@ public class BluetoothModule extends UniModule {
                 if (uhfTagInfo != null) {
                     LogUtil.i(TAG, "uhfTagInfo: " + uhfTagInfo);
                     uhfTagList.add(uhfTagInfo);
-                    // A batch goes out only when a tag arrives at least 200 ms after the previous
-                    // send. For example, tags read at 50, 120 and 210 ms are delivered together at
-                    // 210 ms.
+                    // While the loop runs, a batch goes out only when a tag arrives at least 200 ms
+                    // after the previous send. For example, tags read at 50, 120 and 210 ms are
+                    // delivered together at 210 ms.
                     if (System.currentTimeMillis() - startTime >= 200L) {
                         JSONObject json = CallBackJson.onUhfTagList(UHFUtil.uhfTagListToJson(uhfTagList));
                         callback.invokeAndKeepAlive(json);
@@ -693,6 +694,9 @@ public class BluetoothModule extends UniModule {
                     }
                 }
             }
+            // Tags still held when the loop ends go out as a last batch.
+            if (!uhfTagList.isEmpty())
+                callback.invokeAndKeepAlive(CallBackJson.onUhfTagList(UHFUtil.uhfTagListToJson(uhfTagList)));
         }
     }
 }
