@@ -1,20 +1,24 @@
 package com.lorrotor.lib_network
 
+import android.app.Activity
 import androidx.lifecycle.MutableLiveData
 import com.jallezo.warehouse.AppTest
 import com.jallezo.warehouse.mvvm.view_model.CommonViewModel
 import com.jallezo.warehouse.mvvm.view_model.repository.CommonRepository
+import com.lorrotor.lib_base.helper.LoadingDialogHelper
 import com.lorrotor.lib_base.utils.SP
 import com.lorrotor.lib_network.common.NetConstant
 import com.lorrotor.lib_network.data.ApiExcepiton
 import com.lorrotor.lib_network.data.ErrorData
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertThrows
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 
-/** The app's own network code (Retrofit + CommonInterceptor + converter + BaseViewModel) against the server. */
+/** The app's own network code (Retrofit + CommonInterceptor + converter + BaseViewModel) against the server, and the shared loading dialog. */
 class NetworkRulesTest : AppTest() {
 
     private fun <T> MutableLiveData<T>.after(call: () -> Unit): T {
@@ -61,5 +65,17 @@ class NetworkRulesTest : AppTest() {
         }
         assertEquals(0, none.code)
         assertTrue(none.data!!.isEmpty())
+    }
+
+    /** LoadingDialogHelper: after a screen is gone with its loading still up, the next screen's loading shows on its own window. */
+    @Test
+    fun loadingShowsOnTheCurrentScreen() {
+        val a = Robolectric.buildActivity(Activity::class.java).setup()
+        LoadingDialogHelper.showLoadingDialog(a.get(), "a")
+        a.pause().stop().destroy()
+        val b = Robolectric.buildActivity(Activity::class.java).setup().get()
+        LoadingDialogHelper.showLoadingDialog(b, "b")
+        assertSame(b.window.attributes.token, LoadingDialogHelper.mLoadingDailog.window!!.attributes.token)
+        LoadingDialogHelper.dissmissLoadingDialog()
     }
 }

@@ -1,6 +1,7 @@
 package com.lorrotor.lib_base.helper;
 
 import android.content.Context;
+import android.content.ContextWrapper;
 
 import com.android.tu.loadingdialog.LoadingDailog;
 
@@ -9,9 +10,9 @@ public class LoadingDialogHelper {
     public static LoadingDailog mLoadingDailog;
 
     public static void showLoadingDialog(Context context, String msg){
-        // One shared dialog. A second show before dismiss reuses it and keeps the first call's
-        // context and message.
-        if(mLoadingDailog==null){
+        // One shared dialog. A second show before dismiss on the same screen reuses it and keeps the
+        // first call's message; another screen gets a new one, as a dialog is bound to its screen's window.
+        if(mLoadingDailog==null || ((ContextWrapper) mLoadingDailog.getContext()).getBaseContext()!=context){
             mLoadingDailog = new LoadingDailog.Builder(context)
                     .setMessage(msg)
                     .setCancelable(true)

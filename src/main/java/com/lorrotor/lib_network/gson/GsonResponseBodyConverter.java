@@ -23,12 +23,6 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     private final Gson gson;
     private final Type type;
 
-    /**
-     * Never reset per call; a failed parse keeps an earlier call's values.
-     */
-    private int code;
-    private String msg;
-
     public GsonResponseBodyConverter(Gson gson, Type type) {
         this.gson = gson;
         this.type = type;
@@ -38,6 +32,9 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
     public T convert(ResponseBody value) throws IOException {
         // string() consumes the body; the text is kept for both parses.
         String json = value.string();
+        // Per call: one converter serves every call to its endpoint.
+        int code = 0;
+        String msg = null;
         try {
             JSONObject jsonObject = new JSONObject(json);
             // Non-integer codes throw here and fall to the catch.

@@ -8,6 +8,7 @@ import androidx.lifecycle.MutableLiveData
 import com.lorrotor.lib_network.data.ApiExcepiton
 import com.lorrotor.lib_network.data.ApiResponse
 import com.lorrotor.lib_network.data.ErrorData
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.cancel
@@ -31,6 +32,8 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 block()
             } catch (e: Exception) {
+                // Cancellation (the view model cleared) is passed on, not reported.
+                if (e is CancellationException) throw e
                 // ApiExcepiton keeps its own code; any other exception is reported as -1, with an
                 // empty message if it has none.
                 if (e is ApiExcepiton) {
@@ -54,11 +57,12 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
             try {
                 block()
             } catch (e: Exception) {
+                if (e is CancellationException) throw e
                 if (e is ApiExcepiton) {
                     mutableError.value = ErrorData(e.code, e.message ?: "")
                     Log.d("xxxxx","111")
                     result.invoke(
-                        ApiResponse<Any>(e.code, "ssssssssssss", e.message ?: "")
+                        ApiResponse<Any>(e.code, null, e.message ?: "")
                     )
                 } else {
                     Log.d("xxxxx","333")

@@ -59,6 +59,7 @@ class HeaderBar @JvmOverloads constructor(
         // From here on barBackground holds a resolved color int, not a resource id, which is what
         // setBackgroundColor expects.
         barBackground = ta.getColor(R.styleable.HeaderBar_barBackground, ContextCompat.getColor(context, com.lorrotor.lib_base.R.color.colorStyle))
+        ta.recycle()
 
         // Flags and icons are read only here, so changing them later does not update the views.
         initView()
