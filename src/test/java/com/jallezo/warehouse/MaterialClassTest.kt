@@ -15,6 +15,8 @@ import com.jallezo.warehouse.mvvm.model.MaterialTypeData
 import com.jallezo.warehouse.mvvm.view.activity.AddMaterialTypeActivity
 import com.jallezo.warehouse.mvvm.view.activity.ClassifyActivity
 import com.jallezo.warehouse.mvvm.view.activity.TypeManagementActivity
+import com.jallezo.warehouse.widget.bottom_type_dialog.ButtomSingleTypeDialog
+import com.jallezo.warehouse.widget.bottom_type_dialog.ButtomTwoColumnsTypeDialog
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -180,6 +182,24 @@ class MaterialClassTest : AppTest() {
         add.findViewById<EditText>(R.id.edtMaterialName).setText("名")
         tap("请输入物料型号")
         assertFalse(add.isFinishing)
+    }
+
+    /** The filter's and the add screen's class dialogs, cancelled and shown again, offer no old pick. */
+    @Test
+    fun cancelledClassDialogsStartClean() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val tree = listOf(MaterialFirstTypeData(1, "甲", 1, listOf(MaterialSecondTypeData(11, "子", 1, 0, listOf(MaterialTypeData(111, "料", "型"))))))
+        val single = ButtomSingleTypeDialog().setListData(tree)
+        val twoColumns = ButtomTwoColumnsTypeDialog().setListData(tree)
+        for (show in listOf({ single.show(screen) }, { twoColumns.show(screen) })) {
+            show()
+            row(dialog().view(R.id.rvList_1), "甲").performClick()
+            row(dialog().view(R.id.rvList_2), "子").performClick()
+            dialog().view<View>(R.id.tvCancel).performClick()
+            idleUntil("cancelled") { !dialog().isShowing }
+            show()
+            assertTrue(labels(dialog().view(R.id.rvList_2)).isEmpty())
+        }
     }
 
     /** Posts a first class with second classes holding materials "name/model"; returns the first class. */

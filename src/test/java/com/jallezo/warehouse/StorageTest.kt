@@ -1,5 +1,6 @@
 package com.jallezo.warehouse
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
@@ -8,16 +9,20 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.jallezo.warehouse.mvvm.model.ChildAccountListData
+import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
+import com.jallezo.warehouse.mvvm.model.MaterialSecondTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialTypeData
 import com.jallezo.warehouse.mvvm.model.StorageInfoData
 import com.jallezo.warehouse.mvvm.view.activity.ChildAccountSettingActivity
 import com.jallezo.warehouse.mvvm.view.activity.StorageActivity
 import com.jallezo.warehouse.mvvm.view.activity.StorageInActivity
+import com.jallezo.warehouse.widget.bottom_type_dialog.ButtomLinkageTypeDialog
 import com.lorrotor.lib_base.widget.ProgressLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** Issue 11: storages (list, add with a picked owner, modify, delete) and stock-in. */
@@ -132,6 +137,27 @@ class StorageTest : AppTest() {
         refused("请输入低库存预警数量")
         screen.findViewById<CheckBox>(R.id.cbIsWarning).isChecked = false
         refused("请选择仓库")
+    }
+
+    /** The stock-in class dialog: a class or sub-class without a list below clears the columns below, and a new list drops old picks. */
+    @Test
+    fun classDialogKeepsNoStalePicks() {
+        val screen = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val withTypes = MaterialSecondTypeData(11, "子一", 1, 0, listOf(MaterialTypeData(111, "料", "型")))
+        val a = MaterialFirstTypeData(1, "甲", 1, listOf(withTypes, MaterialSecondTypeData(12, "子二", 1, 0, null)))
+        var picks = listOf<Int>()
+        val picker = ButtomLinkageTypeDialog().setListData(listOf(a, MaterialFirstTypeData(2, "乙", 1, null)))
+            .setOnSelectTypeListener { p1, p2, p3 -> picks = listOf(p1, p2, p3) }
+        fun confirm(column: Int?, row: Int, expected: List<Int>) {
+            picker.show(screen)
+            column?.let { dialog().view<RecyclerView>(it).row(row).performClick() }
+            dialog().view<View>(R.id.tvConfirm).performClick()
+            idleUntil("picked") { picks == expected }
+        }
+        confirm(R.id.rvList_2, 1, listOf(0, 1, -1))
+        confirm(R.id.rvList_1, 1, listOf(1, -1, -1))
+        picker.setListData(listOf(a))
+        confirm(null, 0, listOf(0, 0, 0))
     }
 
     /** Picks class and material in the three-column dialog, a storage in the picker, the quantity, then stocks in. */
