@@ -93,7 +93,7 @@ class PackageTest : AppTest() {
         val (first, _, m) = stock(10, 20)
         val inventory = launch<InventoryActivity>()
         val pl = packages(inventory)
-        pl.row(0).tap(2131230823)
+        pl.row(0).tap(R.id.btnAdd)
         val add = next<PackageAddActivity>(inventory)
         val rv = stockList(add)
         add.findViewById<View>(R.id.typeLayout).tap()
@@ -110,10 +110,10 @@ class PackageTest : AppTest() {
         add.findViewById<View>(R.id.btnWatchAndAdd).tap()
         val watch = dialog()
         val rows = watch.view<RecyclerView>(R.id.dialog_rv)
-        assertEquals(listOf("5", "4"), rows.texts(2131230934))
+        assertEquals(listOf("5", "4"), rows.texts(R.id.edtNum))
         rows.row(1).run { // 编辑, type, 确定 with no layout pass between
             findViewById<View>(R.id.tvNumEdt).performClick()
-            findViewById<EditText>(2131230934).type("6")
+            findViewById<EditText>(R.id.edtNum).type("6")
             findViewById<View>(R.id.tvNumEdt).performClick()
         }
         rows.row(0).tap(R.id.btnDelete)
@@ -157,7 +157,7 @@ class PackageTest : AppTest() {
         assertEquals("请输入套餐名称", toast())
         assertTrue(ask.isShowing)
         // a quantity of 0 or starting with 0 is not added
-        pl.row(0).tap(2131230823)
+        pl.row(0).tap(R.id.btnAdd)
         val add = next<PackageAddActivity>(inventory)
         val rv = stockList(add)
         add.findViewById<EditText>(R.id.edtSearch).type(m[0])
@@ -173,7 +173,7 @@ class PackageTest : AppTest() {
         assertTrue(qty.isShowing)
         add.findViewById<View>(R.id.btnWatchAndAdd).tap()
         val rows = dialog().view<RecyclerView>(R.id.dialog_rv)
-        assertEquals(listOf("2"), rows.texts(2131230934))
+        assertEquals(listOf("2"), rows.texts(R.id.edtNum))
         // stock-out: an empty package does nothing, the number is required, short stock is refused
         val out = packages(launch<StorageOutActivity>())
         val shown = ShadowDialog.getShownDialogs().size

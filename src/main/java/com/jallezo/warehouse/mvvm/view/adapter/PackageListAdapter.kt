@@ -48,7 +48,7 @@ class PackageListAdapter(data: List<MultiItemEntity>) : BaseMultiItemQuickAdapte
                 if (data.isExpanded) R.mipmap.icon_arrow_down else R.mipmap.icon_arrow_right
             )
             .addOnClickListener(R.id.btnOut)
-            .addOnClickListener(2131230823)
+            .addOnClickListener(R.id.btnAdd)
             .addOnClickListener(R.id.btnDelete)
             .addOnClickListener(R.id.btnFix)
             .setGone(R.id.btnInventoryLayout, type == 1)

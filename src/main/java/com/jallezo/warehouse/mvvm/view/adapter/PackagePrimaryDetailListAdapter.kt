@@ -19,7 +19,7 @@ class PackagePrimaryDetailListAdapter :
             .setText(R.id.tvType2, "二级类型: ${item?.second_class_name}")
             .setText(R.id.tvStore, "所在仓库: ${item?.storage_name}")
             .setText(R.id.tvCurrentNum, "当前库存: ${item?.storage_num}")
-            .setText(2131230934, "${item?.num}")
+            .setText(R.id.edtNum, "${item?.num}")
             .addOnClickListener(R.id.tvNumEdt)
             .addOnClickListener(R.id.btnDelete)
     }
