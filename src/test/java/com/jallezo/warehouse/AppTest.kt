@@ -29,7 +29,7 @@ import stubs.server.WarehouseServer
 import java.time.Duration
 
 /**
- * Shared base of the job tests: one stand-in server per run (the app reaches it through the
+ * Shared base of the screen tests: one stand-in server per run (the app reaches it through the
  * warehouse.base_url setting), logins, and waiting on the paused main looper until a screen changes.
  */
 @RunWith(RobolectricTestRunner::class)

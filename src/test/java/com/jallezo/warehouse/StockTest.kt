@@ -17,7 +17,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Issue 12: the stock list with search and class filter, load-more, stock-out, transfer, the inventory screen. */
+/** The stock list with search and class filter, load-more, stock-out, transfer, the inventory screen. */
 class StockTest : AppTest() {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 11: storages (list, add with a picked owner, modify, delete) and stock-in. */
+/** Storages (list, add with a picked owner, modify, delete) and stock-in. */
 class StorageTest : AppTest() {
 
     @Test

@@ -25,7 +25,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** J15 sub-accounts (ChildAccountSettingActivity) and J16 their permissions (SetPermissionsActivity). */
+/** Sub-accounts (ChildAccountSettingActivity) and their permissions (SetPermissionsActivity). */
 class SubAccountTest : AppTest() {
 
     private fun rv(a: Activity) = a.findViewById<RecyclerView>(R.id.rvList)

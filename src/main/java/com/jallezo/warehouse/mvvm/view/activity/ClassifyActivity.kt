@@ -28,7 +28,7 @@ import com.lorrotor.lib_base.toast
 import com.lorrotor.lib_base.helper.LoadingDialogHelper
 import kotlinx.android.synthetic.main.activity_classify.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 
 class ClassifyActivity : BaseActivity() {
     override val getLayoutId: Int = R.layout.activity_classify

@@ -42,7 +42,7 @@ import kotlinx.android.synthetic.main.activity_package_add.*
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 
 /**
  * 套餐编辑

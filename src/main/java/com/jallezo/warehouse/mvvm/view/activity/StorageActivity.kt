@@ -30,7 +30,7 @@ import com.lorrotor.lib_base.toast
 import kotlinx.android.synthetic.main.activity_warehouse.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 
 class StorageActivity : BaseActivity() {
 

@@ -30,7 +30,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshListener
 import kotlinx.android.synthetic.main.activity_type_management.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 import java.io.Serializable
 
 class TypeManagementActivity : BaseActivity() {

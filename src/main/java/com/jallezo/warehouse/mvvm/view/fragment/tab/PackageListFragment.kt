@@ -31,7 +31,7 @@ import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_package_list.*
 import org.jetbrains.anko.sdk27.coroutines.onClick
 import org.jetbrains.anko.startActivity
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 
 class PackageListFragment : BaseFragment() {
     override val getLayoutId: Int = R.layout.fragment_package_list

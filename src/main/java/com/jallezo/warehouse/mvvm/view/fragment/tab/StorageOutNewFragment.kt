@@ -35,7 +35,7 @@ import com.lorrotor.lib_base.widget.SearchEditText
 import com.scwang.smartrefresh.layout.api.RefreshLayout
 import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.android.synthetic.main.fragment_warehouse_out_new.*
-import unnamed.CommonDialog
+import com.jallezo.warehouse.widget.dialog.CommonDialog
 import org.jetbrains.anko.sdk27.coroutines.onClick
 
 /**

@@ -1,4 +1,4 @@
-package unnamed
+package com.jallezo.warehouse.widget.dialog
 
 import android.app.Dialog
 import android.content.Context
