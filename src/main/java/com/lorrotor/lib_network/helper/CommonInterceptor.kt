@@ -61,26 +61,26 @@ class CommonInterceptor :Interceptor {
                     .build()
         }else if (request.method() == "POST"){
             //POST请求
-            val originalRequestBody = FormBody.Builder()
-            val formBody = request.body()
+            val newFormBody = FormBody.Builder()
+            val body = request.body()
             // The form is rebuilt field by field with token added last, because FormBody cannot be
             // changed in place.
-            if (formBody is FormBody){
-                for (i in 0 until formBody.size()){
-                    originalRequestBody.add(formBody.name(i),formBody.value(i))
+            if (body is FormBody){
+                for (i in 0 until body.size()){
+                    newFormBody.add(body.name(i),body.value(i))
                 }
 
                 if (!token.isNullOrBlank()){
-                    originalRequestBody.add("token", token)
+                    newFormBody.add("token", token)
                 }
 
                 request = request.newBuilder()
-                        .post(originalRequestBody.build())
+                        .post(newFormBody.build())
                         .build()
 
             }else{
                 val buffer = Buffer()
-                formBody!!.writeTo(buffer)
+                body!!.writeTo(buffer)
                 val oldParams = buffer.readUtf8()
 
                 // A non-form body is replaced only when empty. Any other body, such as JSON, is
