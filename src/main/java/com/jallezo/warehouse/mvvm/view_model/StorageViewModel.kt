@@ -95,10 +95,10 @@ class StorageViewModel(application: Application) : BaseViewModel(application) {
         })
     }
 
-    fun changeStorage(p: HashMap<String, String>){
-        logg(this, "调拨参数: ${p.toString()}")
+    fun changeStorage(params: HashMap<String, String>){
+        logg(this, "调拨参数: ${params.toString()}")
         launchUI({
-            changeStorageResult.value = repository.changeStorage(p)
+            changeStorageResult.value = repository.changeStorage(params)
         },{
             changeStorageResult.value = ApiResponse(it.code, null, it.msg)
         })
@@ -112,19 +112,19 @@ class StorageViewModel(application: Application) : BaseViewModel(application) {
         })
     }
 
-    fun modifyStorage(p: HashMap<String, String>){
-        logg(this, "更新仓库参数: ${p.toString()}")
+    fun modifyStorage(params: HashMap<String, String>){
+        logg(this, "更新仓库参数: ${params.toString()}")
         launchUI({
-            modifyStorageResult.value = repository.modifyStorage(p)
+            modifyStorageResult.value = repository.modifyStorage(params)
         },{
             modifyStorageResult.value = ApiResponse(it.code, null, it.msg)
         })
     }
 
-    fun addStorage(p: HashMap<String, String>){
-        logg(this, "添加仓库参数: ${p.toString()}")
+    fun addStorage(params: HashMap<String, String>){
+        logg(this, "添加仓库参数: ${params.toString()}")
         launchUI({
-            addStorageResult.value = repository.addStorage(p)
+            addStorageResult.value = repository.addStorage(params)
         },{
             addStorageResult.value = ApiResponse(it.code, null, it.msg)
         })

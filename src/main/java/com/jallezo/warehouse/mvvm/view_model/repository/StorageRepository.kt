@@ -38,8 +38,8 @@ class StorageRepository: BaseRepository() {
     }
 
     //转库
-    suspend fun changeStorage(p:HashMap<String,String>) = request {
-        StorageApi.mService.changeStorage(p)
+    suspend fun changeStorage(params:HashMap<String,String>) = request {
+        StorageApi.mService.changeStorage(params)
     }
     //删除仓库
     suspend fun deleteStorage(storage_id:Int) = request {
@@ -47,13 +47,13 @@ class StorageRepository: BaseRepository() {
     }
 
     //修改仓库
-    suspend fun modifyStorage(p:HashMap<String,String>) = request {
-        StorageApi.mService.modifyStorage(p)
+    suspend fun modifyStorage(params:HashMap<String,String>) = request {
+        StorageApi.mService.modifyStorage(params)
     }
 
     //新增仓库
-    suspend fun addStorage(p:HashMap<String,String>) = request {
-        StorageApi.mService.addStorage(p)
+    suspend fun addStorage(params:HashMap<String,String>) = request {
+        StorageApi.mService.addStorage(params)
     }
     //新增种类
     suspend fun addMaterielType(params:HashMap<String,String>) = request {
