@@ -19,10 +19,6 @@ import org.jetbrains.anko.startActivity
  * @explain 设置页
  */
 class SettingActivity : BaseActivity() {
-    /**
-     * Titles are matched to fragments by position, so both lists must keep the same order and
-     * length.
-     */
     private val layoutId: Int = R.layout.activity_setting
     var userInfo: UserInfo? = null
 
