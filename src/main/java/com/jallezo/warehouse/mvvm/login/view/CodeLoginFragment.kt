@@ -33,9 +33,7 @@ class CodeLoginFragment : BaseFragment() {
         ViewModelProviders.of(this).get(LoginViewModel::class.java)
     }
 
-    private val layoutId = R.layout.fragment_code_login
-
-    override val getLayoutId = layoutId
+    override val getLayoutId = R.layout.fragment_code_login
 
     override fun initView() {
         // Restores the box from the saved flag. The listener below writes the flag back on every

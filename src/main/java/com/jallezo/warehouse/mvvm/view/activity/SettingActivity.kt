@@ -19,10 +19,9 @@ import org.jetbrains.anko.startActivity
  * @explain 设置页
  */
 class SettingActivity : BaseActivity() {
-    private val layoutId: Int = R.layout.activity_setting
     var userInfo: UserInfo? = null
 
-    override val getLayoutId = layoutId
+    override val getLayoutId = R.layout.activity_setting
 
     override fun initData() {
 

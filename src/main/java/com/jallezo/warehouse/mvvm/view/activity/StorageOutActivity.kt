@@ -12,7 +12,6 @@ import kotlinx.android.synthetic.main.activity_warehouse_out.*
  * @explain   出库
  */
 class StorageOutActivity : BaseActivity() {
-    private val layoutId: Int = R.layout.activity_warehouse_out
     // Titles are matched to fragments by position, so both lists must keep the same order and
     // length.
     private val mTitleTypes = arrayListOf("库存列表", "套餐列表")
@@ -21,7 +20,7 @@ class StorageOutActivity : BaseActivity() {
         PackageListFragment.newInstance(2)
     )
 
-    override val getLayoutId = layoutId
+    override val getLayoutId = R.layout.activity_warehouse_out
 
     override fun initData() {
 

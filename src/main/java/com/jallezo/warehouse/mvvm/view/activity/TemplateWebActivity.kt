@@ -12,7 +12,6 @@ import org.jetbrains.anko.startActivity
  * @explain 颇具模板意义的页面
  */
 class TemplateWebActivity : BaseActivity() {
-    private val layoutId: Int = R.layout.activity_template_web
 
     companion object {
         @JvmStatic
@@ -23,7 +22,7 @@ class TemplateWebActivity : BaseActivity() {
         }
     }
 
-    override val getLayoutId = layoutId
+    override val getLayoutId = R.layout.activity_template_web
 
     override fun initData() {
 
