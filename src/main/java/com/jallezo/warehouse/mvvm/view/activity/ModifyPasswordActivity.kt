@@ -32,33 +32,33 @@ class ModifyPasswordActivity : BaseActivity() {
 
     override fun initListener() {
         btn.onClick {
-            val edtOldPassword = edtOldPassword.text.toString()
-            if (textIsEmpty(this, edtOldPassword)) {
+            val oldPassword = edtOldPassword.text.toString()
+            if (textIsEmpty(this, oldPassword)) {
                 toast("请输入原始密码")
                 return@onClick
             }
             // The old password is stored before the other checks. If a later check fails, nothing
             // is sent, and the next click overwrites it.
-            params["password"] = edtOldPassword
+            params["password"] = oldPassword
 
-            val edtNewPassword = edtNewPassword.text.toString()
-            if (textIsEmpty(this, edtNewPassword)) {
+            val newPassword = edtNewPassword.text.toString()
+            if (textIsEmpty(this, newPassword)) {
                 toast("请输入新密码")
                 return@onClick
             }
-            val edtNewPasswordAgain = edtNewPasswordAgain.text.toString()
-            if (textIsEmpty(this, edtNewPasswordAgain)) {
+            val newPasswordAgain = edtNewPasswordAgain.text.toString()
+            if (textIsEmpty(this, newPasswordAgain)) {
                 toast("请确认密码")
                 return@onClick
             }
-            if (edtNewPassword != edtNewPasswordAgain) {
+            if (newPassword != newPasswordAgain) {
                 toast("新密码与确认密码不一致")
                 return@onClick
             }
-            params["new_pwd"] = edtNewPassword
+            params["new_pwd"] = newPassword
             // The confirmation field holds the same text as the new password, because the two
             // inputs were just checked to be equal.
-            params["confirm_pwd"] = edtNewPassword
+            params["confirm_pwd"] = newPassword
 
             isLogin {
                 LoadingDialogHelper.showLoadingDialog(mContext, "正在保存...")

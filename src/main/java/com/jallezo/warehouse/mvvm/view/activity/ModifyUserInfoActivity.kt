@@ -63,12 +63,12 @@ class ModifyUserInfoActivity : BaseActivity() {
 
     override fun initListener() {
         btn.onClick {
-            val edtNickName = edtNickName.text.toString()
-            if (textIsEmpty(this, edtNickName)) {
+            val nickName = edtNickName.text.toString()
+            if (textIsEmpty(this, nickName)) {
                 toast("请输入昵称")
                 return@onClick
             }
-            params["nickname"] = edtNickName
+            params["nickname"] = nickName
 
             // The extra field checked here must match the row shown in initView for the same
             // identity. Other identities send only the nickname.
@@ -82,12 +82,12 @@ class ModifyUserInfoActivity : BaseActivity() {
                     params["company_name"] = companyName
                 }
                 0 -> {
-                    val edtMobile = edtMobile.text.toString()
-                    if (textIsEmpty(this, edtMobile)) {
+                    val mobile = edtMobile.text.toString()
+                    if (textIsEmpty(this, mobile)) {
                         toast("请输入手机号")
                         return@onClick
                     }
-                    params["mobile"] = edtMobile
+                    params["mobile"] = mobile
                 }
 
             }
