@@ -34,8 +34,8 @@ interface LoginService {
     @FormUrlEncoded
     @POST("login")
     suspend fun passLogin(
-        @Field("username") mobile: String,
-        @Field("password") code: String,
+        @Field("username") username: String,
+        @Field("password") password: String,
         @Field("login_type") login_type: String,
         @Field("devices") devices: Int
     ): ApiResponse<LoginData>
