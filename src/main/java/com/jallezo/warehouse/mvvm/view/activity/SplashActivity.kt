@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import com.jallezo.warehouse.MainActivity
 import com.jallezo.warehouse.R
+import com.jallezo.warehouse.config.Config
 import com.jallezo.warehouse.logg
 import com.jallezo.warehouse.mvvm.login.view.LoginActivity
 import com.jallezo.warehouse.textIsEmpty
@@ -43,7 +44,7 @@ class SplashActivity : AppCompatActivity() {
         logg(this, "token: ${token}")
 
         // Until the agreement flag is stored as true, the rules dialog blocks navigation.
-        if(SP.getInstance(activity).run { getBoolean("sp_is_agree_rules") }){
+        if(SP.getInstance(activity).run { getBoolean(Config.SP_IS_AGREE_RULES) }){
             mHandler.postDelayed({
                 // An empty or missing token means no session, so login is shown.
                 if (textIsEmpty(this.token)) {
@@ -79,7 +80,7 @@ class SplashActivity : AppCompatActivity() {
         btnYes.setOnClickListener {
             // Stored before navigating so later launches skip the dialog and take the 1000 ms
             // path.
-            SP.getInstance(this).putValue("sp_is_agree_rules", true)
+            SP.getInstance(this).putValue(Config.SP_IS_AGREE_RULES, true)
 
             mHandler.postDelayed({
                 if (textIsEmpty(this.token)) {
