@@ -30,7 +30,6 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_splash)
         mContext = this
-        var activity: Context = this
         val window = window
         //设置透明状态栏,这样才能让 ContentView 向上
         window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
@@ -44,7 +43,7 @@ class SplashActivity : AppCompatActivity() {
         logg(this, "token: ${token}")
 
         // Until the agreement flag is stored as true, the rules dialog blocks navigation.
-        if(SP.getInstance(activity).run { getBoolean(Config.SP_IS_AGREE_RULES) }){
+        if(SP.getInstance(this).run { getBoolean(Config.SP_IS_AGREE_RULES) }){
             mHandler.postDelayed({
                 // An empty or missing token means no session, so login is shown.
                 if (textIsEmpty(this.token)) {
