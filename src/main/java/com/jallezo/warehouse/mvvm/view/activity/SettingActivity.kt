@@ -59,16 +59,14 @@ class SettingActivity : BaseActivity() {
             // Without user data passed in, this entry and the mobile entry do nothing; the same
             // UserInfo is forwarded under the "data" key.
             userInfo?.run {
-                var pair = Pair("data", this)
-                startActivity<ModifyUserInfoActivity>(pair)
+                startActivity<ModifyUserInfoActivity>(Pair("data", this))
             }
         }
 
         //修改手机号
         tvModifyMobile.onClick {
             userInfo?.run {
-                var pair = Pair("data", this)
-                startActivity<ModifyMobileActivity>(pair)
+                startActivity<ModifyMobileActivity>(Pair("data", this))
             }
         }
 

@@ -16,9 +16,7 @@ class TemplateWebActivity : BaseActivity() {
     companion object {
         @JvmStatic
         fun acitonStart(activity: Activity, title: String, url: String) {
-            var pair1 = Pair("title", title)
-            var pair2 = Pair("url", url)
-            activity.startActivity<TemplateWebActivity>(pair1, pair2)
+            activity.startActivity<TemplateWebActivity>(Pair("title", title), Pair("url", url))
         }
     }
 
@@ -30,8 +28,7 @@ class TemplateWebActivity : BaseActivity() {
 
     override fun initView() {
         //设置顶部标题
-        var title = intent.getStringExtra("title")
-        headerBar.textTitle = title
+        headerBar.textTitle = intent.getStringExtra("title")
 
         var url = intent.getStringExtra("url")
         // Without a url, only the title is shown and nothing is loaded.
