@@ -27,8 +27,8 @@ class LoginActivity : BaseActivity() {
     override fun initView() {
         val title = "你好,\r\n欢迎来到睡猫云仓ERP 丨 仓管系统"
         val titleSpan = SpannableString(title)
-        // Enlarges characters 13–15 (end exclusive) to 16 dip. The offsets count "\r\n" as two
-        // characters, so editing the title text shifts the span.
+        // Enlarges characters 13 to 15, "ERP" (the span end 16 is exclusive), to 16 dip. The offsets
+        // count "\r\n" as two characters, so editing the title text shifts the span.
         titleSpan.setSpan(AbsoluteSizeSpan(16, true), 13, 16, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE)
         tvLoginTitle.text = titleSpan
 
