@@ -277,11 +277,10 @@ public class BluetoothModule extends UniModule {
 
                 // Each lockBank entry is copied into an Integer list for generateLockCode. A
                 // missing or empty list fails the check below.
-                JSONArray lockBanksS = option.getJSONArray("lockBank");
+                JSONArray lockBankArray = option.getJSONArray("lockBank");
                 ArrayList<Integer> lockBanks = new ArrayList<>();
-                for (int i = 0; lockBanksS != null && i < lockBanksS.size(); i++) {
-                    Integer lb = lockBanksS.getInteger(i);
-                    lockBanks.add(lb);
+                for (int i = 0; lockBankArray != null && i < lockBankArray.size(); i++) {
+                    lockBanks.add(lockBankArray.getInteger(i));
                 }
 
                 String filterData = option.getString("filterData");
