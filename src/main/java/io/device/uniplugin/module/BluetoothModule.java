@@ -612,10 +612,9 @@ public class BluetoothModule extends UniModule {
                     App.getInstance().getBleReader().setKeyEventCallback(new KeyEventCallback() {
                         @Override
                         public void onKeyDown(int i) {
-                            int ke = App.getInstance().bleKeyEvent;
                             // 1 toggles inventory, 2 scans a barcode, and any other value ignores
                             // the key.
-                            switch (ke) {
+                            switch (App.getInstance().bleKeyEvent) {
                                 case 1:
                                     if (App.getInstance().bleInventoryFlag)
                                         stopRFIDInventory();
