@@ -51,7 +51,7 @@ public class BluetoothModule extends UniModule {
                 if (App.getInstance().getBleReader().getConnectStatus() == ConnectionStatus.DISCONNECTED) {
                     App.getInstance().getBleReader().setConnectionStatusCallback(new ConnectionStatusCallback() {
                         @Override
-                        public void getStatus(ConnectionStatus connectionStatus, Object o) {
+                        public void getStatus(ConnectionStatus connectionStatus, Object device) {
                             if (connectionStatus == ConnectionStatus.CONNECTED) {
                                 LogUtil.i(TAG, "蓝牙连接成功");
                                 // invoke is one-shot in uni-app, so only the first CONNECTED or
@@ -611,7 +611,7 @@ public class BluetoothModule extends UniModule {
                     App.getInstance().bleKeyEvent = keyEvent;
                     App.getInstance().getBleReader().setKeyEventCallback(new KeyEventCallback() {
                         @Override
-                        public void onKeyDown(int i) {
+                        public void onKeyDown(int keyCode) {
                             // 1 toggles inventory, 2 scans a barcode, and any other value ignores
                             // the key.
                             switch (App.getInstance().bleKeyEvent) {
@@ -640,7 +640,7 @@ public class BluetoothModule extends UniModule {
                         }
 
                         @Override
-                        public void onKeyUp(int i) {
+                        public void onKeyUp(int keyCode) {
 
                         }
                     });
