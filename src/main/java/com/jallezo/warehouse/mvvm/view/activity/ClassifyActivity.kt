@@ -120,8 +120,8 @@ class ClassifyActivity : BaseActivity() {
                     // indices only hold until the next refresh rebuilds the list.
                     list.forEachIndexed { firstIndex, firstData ->
                         firstData.firstIndex = firstIndex
-                        firstData.second_class?.let { second_classs ->
-                            second_classs.forEachIndexed { secondIndex, secondData ->
+                        firstData.second_class?.let { secondClasses ->
+                            secondClasses.forEachIndexed { secondIndex, secondData ->
                                 secondData.apply {
                                     this.firstIndex = firstIndex
                                     this.secondIndex = secondIndex
@@ -337,10 +337,10 @@ class ClassifyActivity : BaseActivity() {
 
                     addParams["type_name"] = type3
 
-                    val edtNote2 = edtNote.text.toString()
+                    val note = edtNote.text.toString()
 
                     // remarks is sent only when the note is not empty.
-                    if (!textIsEmpty(edtNote2)) addParams["remarks"] = edtNote2
+                    if (!textIsEmpty(note)) addParams["remarks"] = note
                 }
             }
 
