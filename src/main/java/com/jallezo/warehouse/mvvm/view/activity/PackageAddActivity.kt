@@ -405,36 +405,36 @@ class PackageAddActivity: BaseActivity() {
             rvList.layoutManager = LinearLayoutManager(mContext)
             rvList.adapter = mPackagePrimaryDetailAdapter
             mPackagePrimaryDetailAdapter.setNewData(packagePrimaryList)
-            mPackagePrimaryDetailAdapter.setOnItemChildClickListener { adapter, view, i ->
+            mPackagePrimaryDetailAdapter.setOnItemChildClickListener { adapter, view, position ->
                 when (view.id) {
                     R.id.btnDelete -> {
                         // This removes by adapter position, then redraws the whole list so the
                         // later rows pick up their new positions.
-                        packagePrimaryList.removeAt(i)
+                        packagePrimaryList.removeAt(position)
                         mPackagePrimaryDetailAdapter?.notifyDataSetChanged()
                     }
                     R.id.tvNumEdt -> {
                         val bt = view as TextView
-                        val item = adapter.getViewByPosition(rvList, i, R.id.edtNum) as EditText
+                        val edtNum = adapter.getViewByPosition(rvList, position, R.id.edtNum) as EditText
                         when {
                             // The same button toggles. An enabled field is committed and locked,
                             // and a locked one is unlocked for editing.
-                            item.isEnabled -> {
-                                item.isEnabled = false
+                            edtNum.isEnabled -> {
+                                edtNum.isEnabled = false
                                 bt.setBackgroundColor(resources.getColor(R.color.colorGrayLine))
                                 bt.text = "编辑"
-                                val text = item.text.toString()
+                                val text = edtNum.text.toString()
                                 // Unlike the add dialog, confirming here stores 0 for an empty
                                 // entry or one with a leading zero, and that 0 is submitted
                                 // unchanged.
                                 if(textIsEmpty(text) || text.startsWith("0")){
-                                    packagePrimaryList.get(i).num = 0
+                                    packagePrimaryList.get(position).num = 0
                                 }else {
-                                    packagePrimaryList.get(i).num = Integer.parseInt(text)
+                                    packagePrimaryList.get(position).num = Integer.parseInt(text)
                                 }
                             }
                             else -> {
-                                item.isEnabled = true
+                                edtNum.isEnabled = true
                                 bt.setBackgroundColor(resources.getColor(R.color.colorStyle))
                                 bt.text = "确定"
                             }
