@@ -75,7 +75,7 @@ class TypeManagementActivity : BaseActivity() {
         })
         //删除和修改
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
-            val materialTypeData= mAdapter.data[position] as MaterialTypeData
+            val materialTypeData= mAdapter.data[position]
             when(view.id){
                 R.id.btnModify -> {
                     modifyType(materialTypeData)
@@ -148,7 +148,7 @@ class TypeManagementActivity : BaseActivity() {
                             }
                         }
                     }
-                    mAdapter!!.setNewData(typeList)
+                    mAdapter.setNewData(typeList)
                     // The empty view shows only when nothing passes the filter or the response
                     // held no types.
                     if (listIsEmpty(typeList)) {
