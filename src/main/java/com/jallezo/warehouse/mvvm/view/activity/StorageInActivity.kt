@@ -192,11 +192,11 @@ class StorageInActivity : BaseActivity() {
                 dialog = ButtomLinkageTypeDialog()
                     .setOutCancelable(true)
                     .setListData(this)
-                    .setOnSelectTypeListener { p1, p2, p3 ->
-                        logg("$p1  $p2  $p3")
+                    .setOnSelectTypeListener { position1, position2, position3 ->
+                        logg("$position1  $position2  $position3")
                         // A negative index means nothing is chosen at that level; clearing a level
                         // also drops every lower-level parameter, so no stale child id is sent.
-                        if (p1 < 0) {
+                        if (position1 < 0) {
                             tv1Type.hint = "请选择一级分类"
                             tv1Type.text = ""
                             tv2Type.hint = "请选择二级分类"
@@ -205,34 +205,34 @@ class StorageInActivity : BaseActivity() {
                             inParams.remove("second_class")
                             inParams.remove("type_id")
                         } else {
-                            tv1Type.text = this[p1].class_name
-                            inParams["first_class"] = this[p1].id.toString()
+                            tv1Type.text = this[position1].class_name
+                            inParams["first_class"] = this[position1].id.toString()
                         }
-                        if (p2 < 0) {
+                        if (position2 < 0) {
                             tv2Type.hint = "请选择二级分类"
                             tv2Type.text = ""
                             tv3Type.hint = "请选择物品类型"
                             inParams.remove("second_class")
                             inParams.remove("type_id")
                         } else {
-                            val second_class = this[p1]?.second_class
+                            val second_class = this[position1]?.second_class
                             if (second_class != null) {//二级
-                                tv2Type.text = second_class[p2].class_name
-                                inParams["second_class"] = second_class[p2].id.toString()
+                                tv2Type.text = second_class[position2].class_name
+                                inParams["second_class"] = second_class[position2].id.toString()
                             }
                         }
-                        if (p3 < 0) {
+                        if (position3 < 0) {
                             tv3Type.hint = "请选择物品类型"
                             tv3Type.text = ""
                             inParams.remove("type_id")
                         } else {
                             // The item label is "materiel_name/type_name", and its id becomes
                             // type_id.
-                            val typeInfo = this[p1]?.second_class?.get(p2)?.type_info
+                            val typeInfo = this[position1]?.second_class?.get(position2)?.type_info
                             if (typeInfo != null) {
                                 tv3Type.text =
-                                    "${typeInfo[p3].materiel_name}/${typeInfo[p3].type_name}"
-                                inParams["type_id"] = typeInfo[p3].id.toString()
+                                    "${typeInfo[position3].materiel_name}/${typeInfo[position3].type_name}"
+                                inParams["type_id"] = typeInfo[position3].id.toString()
                             }
                         }
                     }.show(getMActivity()!!)
