@@ -54,7 +54,7 @@ class ChildAccountSettingActivity : BaseActivity() {
     override fun initListener() {
         smartRefresh.setOnRefreshListener { mViewModel.getChildAccountList() }
         mAdapter.setOnItemChildClickListener { _, view, position ->
-            val data = mAdapter.data[position] as ChildAccountListData
+            val data = mAdapter.data[position]
             when (view.id) {
                 R.id.btnUseOrNor -> {
                     // is_active != 0 means the account is currently enabled, so the dialog offers
@@ -75,7 +75,7 @@ class ChildAccountSettingActivity : BaseActivity() {
 
         mAdapter.setOnItemClickListener { _, _, position ->
             if (type==1){
-                val data = mAdapter.data[position] as ChildAccountListData
+                val data = mAdapter.data[position]
                 // In pick mode the chosen account is posted on the "Select_Storage_User" bus
                 // channel and the screen closes; the receiver must already observe that channel.
                 LiveDataBus.get().with("Select_Storage_User").value = data
@@ -89,8 +89,7 @@ class ChildAccountSettingActivity : BaseActivity() {
     }
 
     override fun dataCallback() {
-        val childAccountListResult = mViewModel.childAccountListResult
-        childAccountListResult.observe(this, Observer { response ->
+        mViewModel.childAccountListResult.observe(this, Observer { response ->
             logg("childAccountListResult: $response")
             verifyLogin(response.code)
             if (isSuccess(response.code)) {
