@@ -71,9 +71,8 @@ class StorageActivity : BaseActivity() {
             }
         }
         mAdapter.setOnItemChildClickListener { _, view, position ->
-            val dataList = mAdapter.data as MutableList<StorageInfoData>
             // position indexes the adapter's current data, so the item is the one that was tapped.
-            val data = dataList[position]
+            val data = mAdapter.data[position]
             when (view.id) {
                 R.id.btnModify -> mStorage(data, 1)
                 R.id.btnDelete -> deleteStorage(data)
