@@ -74,12 +74,12 @@ class StorageActivity : BaseActivity() {
             // position indexes the adapter's current data, so the item is the one that was tapped.
             val data = mAdapter.data[position]
             when (view.id) {
-                R.id.btnModify -> mStorage(data, 1)
+                R.id.btnModify -> showStorageDialog(data, 1)
                 R.id.btnDelete -> deleteStorage(data)
             }
         }
         btnAdd.onClick {
-            mStorage(null, 0)
+            showStorageDialog(null, 0)
         }
 
     }
@@ -144,7 +144,7 @@ class StorageActivity : BaseActivity() {
     /**
      * 修改或添加仓库,type为0是添加,type为1是修改
      */
-    private fun mStorage(data: StorageInfoData?, type: Int) {
+    private fun showStorageDialog(data: StorageInfoData?, type: Int) {
         // Clear first so an "id" left by an earlier modify dialog is never sent with an add
         // request, which sends the whole map.
         mParams.clear()
