@@ -57,7 +57,8 @@ class StorageActivity : BaseActivity() {
             Observer { resp ->
                 resp?.let {
                     tvUser?.text = it.nickname
-                    // A picked user replaces the "user_id" set when the dialog opened.
+                    // Picking is only possible when adding, where opening the dialog sets no
+                    // "user_id"; a picked user sets it, replacing an earlier pick.
                     mParams["user_id"] = it.id.toString()
                 }
             })
