@@ -112,15 +112,15 @@ class SetPermissionsActivity : BaseActivity(){
                         // Each first-level item is followed by its own second-level items. Two
                         // modules, the first with two children, give [F0, S0-0, S0-1, F1], with
                         // each child keeping its parent's index in firstIndex.
-                        forEachIndexed { i, level0Item ->
+                        forEachIndexed { firstIndex, level0Item ->
                             //一级
-                            level0Item.firstIndex = i
+                            level0Item.firstIndex = firstIndex
                             adapterDataList.add(level0Item)
                             //二级
                             level0Item.second_module_info
-                                ?.forEachIndexed { i2, level1Item ->
-                                    level1Item.firstIndex = i
-                                    level1Item.secondIndex = i2
+                                ?.forEachIndexed { secondIndex, level1Item ->
+                                    level1Item.firstIndex = firstIndex
+                                    level1Item.secondIndex = secondIndex
                                     adapterDataList.add(level1Item)
                                 }
 
