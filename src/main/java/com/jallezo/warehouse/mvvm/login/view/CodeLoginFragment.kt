@@ -38,7 +38,7 @@ class CodeLoginFragment : BaseFragment() {
     override fun initView() {
         // Restores the box from the saved flag. The listener below writes the flag back on every
         // change.
-        if (SP.getInstance(mContext!!).getBoolean(Config.isCheckedAgreementAndPrivacy)) {
+        if (SP.getInstance(mContext!!).getBoolean(Config.IsCheckedAgreementAndPrivacy)) {
             cbAgreement.isChecked = true
         } else {
             cbAgreement.isChecked = false
@@ -95,9 +95,9 @@ class CodeLoginFragment : BaseFragment() {
 
         cbAgreement.setOnCheckedChangeListener { _, isChecked ->
             if (isChecked) {
-                SP.getInstance(mContext!!).putValue(Config.isCheckedAgreementAndPrivacy, true)
+                SP.getInstance(mContext!!).putValue(Config.IsCheckedAgreementAndPrivacy, true)
             } else {
-                SP.getInstance(mContext!!).putValue(Config.isCheckedAgreementAndPrivacy, false)
+                SP.getInstance(mContext!!).putValue(Config.IsCheckedAgreementAndPrivacy, false)
             }
         }
     }
