@@ -60,14 +60,14 @@ class OperationRecordsFragment : BaseFragment() {
     override fun initView() {
 
         //初始化RecyclerView
-        val staggeredGridLayoutManager = GridLayoutManager(getMContext(), 1)
+        val gridLayoutManager = GridLayoutManager(getMContext(), 1)
         // With one span and every item taking one span, the grid behaves as a single-column list.
-        staggeredGridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+        gridLayoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
             override fun getSpanSize(position: Int): Int {
                 return 1
             }
         }
-        rvList.layoutManager = staggeredGridLayoutManager
+        rvList.layoutManager = gridLayoutManager
         rvList.adapter = mAdapter
         rvList.addItemDecoration(DividerItemDecoration(getMContext(), DividerItemDecoration.VERTICAL))
 
