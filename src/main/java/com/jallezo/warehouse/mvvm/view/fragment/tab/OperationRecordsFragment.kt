@@ -33,7 +33,7 @@ class OperationRecordsFragment : BaseFragment() {
 
     companion object {
         /**
-         * Type 2 loads pallet logs. Any other value loads location and item logs.
+         * Type 2 loads package logs. Any other value loads location and item logs.
          */
         fun newInstance(type: Int) = OperationRecordsFragment().apply {
             arguments = Bundle().apply {
@@ -268,7 +268,7 @@ class OperationRecordsFragment : BaseFragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Arguments are read here, before initView runs, because params["type"] and the choice
-        // between pallet and common logs both depend on type. With no arguments, type stays -1 and
+        // between package and common logs both depend on type. With no arguments, type stays -1 and
         // the common-log path is used.
         arguments?.let {
             type = it.getInt("type")
