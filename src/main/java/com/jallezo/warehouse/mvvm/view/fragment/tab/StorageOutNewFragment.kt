@@ -108,9 +108,9 @@ class StorageOutNewFragment : BaseFragment() {
         mAdapter.setOnItemChildClickListener { adapter, view, position ->
             when (view.id) {
                 R.id.tvOutStorage -> {
-                    clickItemBtn(mAdapter.data[position] as InStorageListData, 1)
+                    clickItemBtn(mAdapter.data[position], 1)
                 }
-                R.id.tvTransfers -> clickItemBtn(mAdapter.data[position] as InStorageListData, 2)
+                R.id.tvTransfers -> clickItemBtn(mAdapter.data[position], 2)
             }
         }
 
