@@ -240,7 +240,7 @@ class StorageOutNewFragment : BaseFragment() {
 
     private fun selectType() {
         firstTypeList?.let { list ->
-            var showDialog = ButtomSingleTypeDialog()
+            ButtomSingleTypeDialog()
                 .setOutCancelable(true)
                 .setListData(list)//一级
                 .setOnSelectTypeListener(object : ButtomSingleTypeDialog.OnSelectTypeListener {
