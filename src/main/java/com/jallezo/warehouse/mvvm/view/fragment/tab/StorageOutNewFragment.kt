@@ -381,7 +381,7 @@ class StorageOutNewFragment : BaseFragment() {
     private fun showDialog(data: InStorageListData?, type: Int) {
         tParams.clear()
         tParams.put("id", data!!.id.toString())
-        tParams.put("storage_id", data!!.storage_id.toString())
+        tParams.put("storage_id", data.storage_id.toString())
 
         val dialog = CommonDialog(mContext!!)
             .setLayoutView(R.layout.dialog_out)
