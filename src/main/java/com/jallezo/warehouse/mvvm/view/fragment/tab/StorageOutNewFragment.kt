@@ -289,8 +289,8 @@ class StorageOutNewFragment : BaseFragment() {
                             paramMap.remove("type_id")
                         } else {
                             firstTypeList?.let { typeList ->
-                                val mData = typeList[position1]
-                                mData?.second_class?.let {
+                                val firstType = typeList[position1]
+                                firstType?.second_class?.let {
                                     tvType2.text = it[position2].class_name
                                     tvType2.setTextColor(resources.getColor(R.color.colorRed))
                                     paramMap.put("second_class", it[position2].id.toString())
@@ -306,11 +306,11 @@ class StorageOutNewFragment : BaseFragment() {
                             paramMap.remove("type_id")
                         } else {
                             firstTypeList?.let { typeList ->
-                                val mData = typeList[position1]
+                                val firstType = typeList[position1]
                                 // Reaching here with position3 >= 0 assumes position1 and
                                 // position2 were also valid, since the lookup goes through both.
-                                val mSecondData = mData?.second_class!![position2]
-                                mSecondData?.type_info?.let {
+                                val secondType = firstType?.second_class!![position2]
+                                secondType?.type_info?.let {
                                     tvType3.text =
                                         it[position3].materiel_name + "/" + it[position3].type_name
                                     tvType3.setTextColor(resources.getColor(R.color.colorRed))
