@@ -99,7 +99,7 @@ class StorageOutNewFragment : BaseFragment() {
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 // page is raised before the request is sent; the load-more observer lowers it
-                // again when the request fails or the page comes back short.
+                // again when the request fails.
                 page += 1
                 loadMoreInStorageListData()
             }
