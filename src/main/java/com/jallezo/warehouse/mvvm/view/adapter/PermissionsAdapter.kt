@@ -128,11 +128,11 @@ class PermissionsAdapter(data: List<MultiItemEntity>) :
                     } else {
                         // The checked count comes from the parent's second_module_info, not from
                         // the adapter's rows. A null list counts as zero and clears the parent.
-                        var flag = 0
+                        var checkedCount = 0
                         data.second_module_info?.forEach {
-                            if (it?.second_is_checked == 1) ++flag
+                            if (it?.second_is_checked == 1) ++checkedCount
                         }
-                        if (flag == 0) {
+                        if (checkedCount == 0) {
                             isRefresh = true
                             data.first_is_checked = 0
                         }
