@@ -14,7 +14,6 @@ class HomeAdapter : BaseQuickAdapter<HomePermissionsInfo, BaseViewHolder>(R.layo
      */
     override fun convert(helper: BaseViewHolder, item: HomePermissionsInfo?) {
         helper.setText(R.id.item_home_tv, item?.module_name)
-        val ivH = helper.getView<ImageView>(R.id.item_home_iv)
-        loadCacheImage(ivH, item?.module_img)
+        loadCacheImage(helper.getView<ImageView>(R.id.item_home_iv), item?.module_img)
     }
 }
