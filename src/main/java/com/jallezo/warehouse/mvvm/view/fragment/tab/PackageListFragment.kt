@@ -283,13 +283,13 @@ class PackageListFragment : BaseFragment() {
      */
     private fun packageOut(id: Int) {
         // mContext!! throws if the fragment has no context when the row button is clicked.
-        val dialogHelper = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_out)
+        val dialog = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_out)
             .setCancelable_(true)
             .showDialog()
-        val tvSelectStorage = dialogHelper.findViewById<TextView>(R.id.tvSelectStorage)
-        val edtNum = dialogHelper.findViewById<EditText>(R.id.edtNum)
-        val edtNote = dialogHelper.findViewById<EditText>(R.id.edtRemark)
-        val btnOut = dialogHelper.findViewById<Button>(R.id.btnOut)
+        val tvSelectStorage = dialog.findViewById<TextView>(R.id.tvSelectStorage)
+        val edtNum = dialog.findViewById<EditText>(R.id.edtNum)
+        val edtNote = dialog.findViewById<EditText>(R.id.edtRemark)
+        val btnOut = dialog.findViewById<Button>(R.id.btnOut)
         // The shared stock-out layout has a storage picker that this package flow hides.
         tvSelectStorage.visibility = View.GONE
         btnOut.onClick {
@@ -308,7 +308,7 @@ class PackageListFragment : BaseFragment() {
             )
             // The dialog closes as soon as the request is sent; the outcome arrives through
             // packageOutResult.
-            dialogHelper.dismiss()
+            dialog.dismiss()
         }
     }
 
@@ -316,13 +316,13 @@ class PackageListFragment : BaseFragment() {
      * 新建套餐
      */
     private fun newPackage() {
-        val dialogHelper = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_new)
+        val dialog = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_new)
             .setCancelable_(true)
             .showDialog()
-        val edtName = dialogHelper.findViewById<EditText>(R.id.edtName)
+        val edtName = dialog.findViewById<EditText>(R.id.edtName)
         // The dialog_new layout is shared with fixPackageInfo, so both rely on the ids edtName and
         // btnNew.
-        val btnConfirm = dialogHelper.findViewById<Button>(R.id.btnNew)
+        val btnConfirm = dialog.findViewById<Button>(R.id.btnNew)
         btnConfirm.onClick {
             val nameText = edtName.text.toString()
             if (textIsEmpty(nameText)) {
@@ -333,7 +333,7 @@ class PackageListFragment : BaseFragment() {
                 // sent.
                 LoadingDialogHelper.showLoadingDialog(mContext, "正在添加...")
                 mViewModel.newPackage(nameText)
-                dialogHelper.dismiss()
+                dialog.dismiss()
             }
         }
     }
@@ -359,11 +359,11 @@ class PackageListFragment : BaseFragment() {
      * 修改套餐名称
      */
     private fun fixPackageInfo(data: PackageFirstData) {
-        val dialogHelper = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_new)
+        val dialog = CommonDialog(mContext!!).setLayoutView(R.layout.dialog_new)
             .setCancelable_(true)
             .showDialog()
-        val edtName = dialogHelper.findViewById<EditText>(R.id.edtName)
-        val btnConfirm = dialogHelper.findViewById<Button>(R.id.btnNew)
+        val edtName = dialog.findViewById<EditText>(R.id.edtName)
+        val btnConfirm = dialog.findViewById<Button>(R.id.btnNew)
         // The field is prefilled with the current name so the user edits it rather than retyping
         // it.
         edtName.setText(data.package_name)
@@ -375,7 +375,7 @@ class PackageListFragment : BaseFragment() {
             } else {
                 LoadingDialogHelper.showLoadingDialog(mContext, "正在修改...")
                 mViewModel.modifyPackageInfo(data.id, nameText)
-                dialogHelper.dismiss()
+                dialog.dismiss()
             }
         }
     }
