@@ -89,16 +89,16 @@ class ButtomLinkageTypeDialog {
 
     fun show(context: Activity): ButtomLinkageTypeDialog {
         dialog = Dialog(context, R.style.ButtomDialogTheme)
-        val inflate = View.inflate(context, R.layout.dialog_buttom_type, null)
-        val tvConfirm = inflate.findViewById<TextView>(R.id.tvConfirm)
-        val tvCancel = inflate.findViewById<TextView>(R.id.tvCancel)
+        val dialogView = View.inflate(context, R.layout.dialog_buttom_type, null)
+        val tvConfirm = dialogView.findViewById<TextView>(R.id.tvConfirm)
+        val tvCancel = dialogView.findViewById<TextView>(R.id.tvCancel)
 
-        val rvList_1 = inflate.findViewById<RecyclerView>(R.id.rvList_1)
-        val rvList_2 = inflate.findViewById<RecyclerView>(R.id.rvList_2)
-        val rvList_3 = inflate.findViewById<RecyclerView>(R.id.rvList_3)
+        val rvList_1 = dialogView.findViewById<RecyclerView>(R.id.rvList_1)
+        val rvList_2 = dialogView.findViewById<RecyclerView>(R.id.rvList_2)
+        val rvList_3 = dialogView.findViewById<RecyclerView>(R.id.rvList_3)
 
         dialog?.let {
-            it.setContentView(inflate)
+            it.setContentView(dialogView)
             it.setCancelable(cancelable) // 设置是否监听取消 false-不可取消
             it.setCanceledOnTouchOutside(outCancelable)
             val window = it.window!!
