@@ -54,9 +54,9 @@ class ButtomSingleTypeDialog {
 
     fun show(context: Activity): ButtomSingleTypeDialog {
         dialog = Dialog(context, R.style.ButtomDialogTheme)
-        val loadingView = View.inflate(context, R.layout.dialog_buttom_type, null)
+        val dialogView = View.inflate(context, R.layout.dialog_buttom_type, null)
         dialog?.run {
-            setContentView(loadingView)
+            setContentView(dialogView)
             setCancelable(cancelable)
             setCanceledOnTouchOutside(outCancelable)
             window!!.let {
@@ -67,12 +67,12 @@ class ButtomSingleTypeDialog {
                 it.setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.getScreenHeight(context) * 2 / 3)
                 show()
             }
-            val tvConfirm = loadingView.findViewById<TextView>(R.id.tvConfirm)
-            val tvCancel = loadingView.findViewById<TextView>(R.id.tvCancel)
+            val tvConfirm = dialogView.findViewById<TextView>(R.id.tvConfirm)
+            val tvCancel = dialogView.findViewById<TextView>(R.id.tvCancel)
 
-            val rvList_1 = loadingView.findViewById<RecyclerView>(R.id.rvList_1)
-            val rvList_2 = loadingView.findViewById<RecyclerView>(R.id.rvList_2)
-            val rvList_3 = loadingView.findViewById<RecyclerView>(R.id.rvList_3)
+            val rvList_1 = dialogView.findViewById<RecyclerView>(R.id.rvList_1)
+            val rvList_2 = dialogView.findViewById<RecyclerView>(R.id.rvList_2)
+            val rvList_3 = dialogView.findViewById<RecyclerView>(R.id.rvList_3)
             rvList_1.layoutManager = LinearLayoutManager(context)
             rvList_2.layoutManager = LinearLayoutManager(context)
             rvList_3.layoutManager = LinearLayoutManager(context)
