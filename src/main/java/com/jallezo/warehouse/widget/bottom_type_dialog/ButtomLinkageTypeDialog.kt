@@ -12,7 +12,6 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.jallezo.warehouse.R
 import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
-import com.jallezo.warehouse.mvvm.model.MaterialSecondTypeData
 import com.jallezo.warehouse.mvvm.model.MaterialTypeData
 import com.lorrotor.lib_base.utils.ScreenUtil
 import java.util.ArrayList
@@ -153,7 +152,7 @@ class ButtomLinkageTypeDialog {
                     if(position1 == position) return
                     position1 = position
                     mAdapter1.setSelectPosition(position1)
-                    val first = mAdapter1.data[position] as MaterialFirstTypeData
+                    val first = mAdapter1.data[position]
                     val second = first.second_class
 
                     second.orEmpty().let {
@@ -194,7 +193,7 @@ class ButtomLinkageTypeDialog {
                     if(position2 == position) return
                     position2 = position
                     mAdapter2.setSelectPosition(position2)
-                    val second = mAdapter2.data[position] as MaterialSecondTypeData
+                    val second = mAdapter2.data[position]
                     val ty = second.type_info
                     ty.orEmpty().let {
                         if (it.isNotEmpty()) {

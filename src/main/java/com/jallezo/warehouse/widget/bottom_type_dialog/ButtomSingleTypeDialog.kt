@@ -12,7 +12,6 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.jallezo.warehouse.R
 import com.jallezo.warehouse.mvvm.model.MaterialFirstTypeData
-import com.jallezo.warehouse.mvvm.model.MaterialSecondTypeData
 import com.lorrotor.lib_base.utils.ScreenUtil
 
 import org.jetbrains.anko.sdk27.coroutines.onClick
@@ -92,7 +91,7 @@ class ButtomSingleTypeDialog {
                 position2 = -1
                 position3 = -1
 
-                (mAdapter1.data[position] as MaterialFirstTypeData).run {
+                mAdapter1.data[position].run {
                     mAdapter2 .setNewData(second_class)
                 }
                 mAdapter3.setNewData(null)
@@ -110,7 +109,7 @@ class ButtomSingleTypeDialog {
                 // stays.
                 position3 = -1
 
-                (mAdapter2.data[position] as MaterialSecondTypeData).run {
+                mAdapter2.data[position].run {
                     mAdapter3 .setNewData(type_info)
                 }
                 mAdapter2.setSelectPosition(position)
