@@ -153,9 +153,8 @@ class ButtomLinkageTypeDialog {
                     position1 = position
                     mAdapter1.setSelectPosition(position1)
                     val first = mAdapter1.data[position]
-                    val second = first.second_class
 
-                    second.orEmpty().let {
+                    first.second_class.orEmpty().let {
                         if(it.isNotEmpty()){
                             // Any new first-level pick resets the second column to its first
                             // entry, and so on down the chain.
@@ -163,10 +162,10 @@ class ButtomLinkageTypeDialog {
                             mAdapter2.setNewData(it)
                             mAdapter2.setSelectPosition(position2)
 
-                            it[position2]?.type_info.orEmpty().let { ty ->
-                                if (ty.isNotEmpty()) {
+                            it[position2]?.type_info.orEmpty().let { typeInfo ->
+                                if (typeInfo.isNotEmpty()) {
                                     position3 = 0
-                                    mAdapter3.setNewData(ty)
+                                    mAdapter3.setNewData(typeInfo)
                                     mAdapter3.setSelectPosition(position3)
                                 } else {
                                     mAdapter3.setNewData(null)
@@ -194,8 +193,7 @@ class ButtomLinkageTypeDialog {
                     position2 = position
                     mAdapter2.setSelectPosition(position2)
                     val second = mAdapter2.data[position]
-                    val ty = second.type_info
-                    ty.orEmpty().let {
+                    second.type_info.orEmpty().let {
                         if (it.isNotEmpty()) {
                             position3 = 0
                             mAdapter3.setNewData(it)
