@@ -41,13 +41,13 @@ class ButtomTwoColumnsTypeDialog {
     var position1 = -1
     var position2 = -1
 
-    fun setOutCancelable(b: Boolean): ButtomTwoColumnsTypeDialog {
-        this.outCancelable = b
+    fun setOutCancelable(outCancelable: Boolean): ButtomTwoColumnsTypeDialog {
+        this.outCancelable = outCancelable
         return this
     }
 
-    fun setCancelable(b: Boolean): ButtomTwoColumnsTypeDialog {
-        this.cancelable = b
+    fun setCancelable(cancelable: Boolean): ButtomTwoColumnsTypeDialog {
+        this.cancelable = cancelable
         return this
     }
 
