@@ -28,6 +28,5 @@ object Config {
     //SP记录是否阅读了协议
     const val SP_IS_AGREE_RULES="sp_is_agree_rules"
     val IsCheckedAgreementAndPrivacy = "IsCheckedAgreementAndPrivacy"
-    val isCheckedAgreementAndPrivacy = IsCheckedAgreementAndPrivacy
 
 }
