@@ -1,6 +1,7 @@
 package com.jallezo.warehouse.mvvm.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.jallezo.warehouse.config.Config
 
 /**
  * One history log entry. is_cancel and is_self_logs are Int flags, not Booleans.
@@ -24,10 +25,9 @@ data class CommonHistoryLogData(
         val oprater_id:Int
 ) : MultiItemEntity {
         /**
-         * Always 0, so a multi-item adapter shows every log entry with the same view type. A
-         * second layout needs a different value here.
+         * Stock log rows are Config.LOG_TYPE_COMMON; OperationRecordsAdapter picks their layout by it.
          */
         override fun getItemType(): Int {
-                return 0
+                return Config.LOG_TYPE_COMMON
         }
 }

@@ -1,6 +1,7 @@
 package com.jallezo.warehouse.mvvm.model
 
 import com.chad.library.adapter.base.entity.MultiItemEntity
+import com.jallezo.warehouse.config.Config
 
 data class PackageHistoryLogData(
     val account_type: Int,
@@ -19,11 +20,10 @@ data class PackageHistoryLogData(
     val oprater_id: Int
 ):MultiItemEntity {
     /**
-     * Always 1, so every history entry gets the same view type in a multi-type adapter; another
-     * layout needs a distinct value.
+     * Package log rows are Config.LOG_TYPE_PACKAGE; OperationRecordsAdapter picks their layout by it.
      */
     override fun getItemType(): Int {
-        return 1
+        return Config.LOG_TYPE_PACKAGE
     }
     data class PackageContent(
         val f_class_name: String,

@@ -4,6 +4,7 @@ import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.chad.library.adapter.base.entity.MultiItemEntity
 import com.jallezo.warehouse.R
+import com.jallezo.warehouse.config.Config
 import com.jallezo.warehouse.mvvm.model.CommonHistoryLogData
 import com.jallezo.warehouse.mvvm.model.PackageHistoryLogData
 
@@ -11,18 +12,18 @@ class OperationRecordsAdapter(data: List<MultiItemEntity>) :
     BaseMultiItemQuickAdapter<MultiItemEntity, BaseViewHolder>(data) {
 
     /**
-     * Type 0 rows must be CommonHistoryLogData and type 1 rows PackageHistoryLogData, or the casts
-     * throw.
+     * LOG_TYPE_COMMON rows must be CommonHistoryLogData and LOG_TYPE_PACKAGE rows
+     * PackageHistoryLogData, or the casts throw.
      */
     init {
-        addItemType(0, R.layout.item_history_log_common)
-        addItemType(1, R.layout.item_history_log_package)
+        addItemType(Config.LOG_TYPE_COMMON, R.layout.item_history_log_common)
+        addItemType(Config.LOG_TYPE_PACKAGE, R.layout.item_history_log_package)
     }
 
     override fun convert(helper: BaseViewHolder, item: MultiItemEntity?) {
         when (helper.itemViewType) {
-            0 -> setCommon(helper, item)
-            1 -> setPackage(helper, item)
+            Config.LOG_TYPE_COMMON -> setCommon(helper, item)
+            Config.LOG_TYPE_PACKAGE -> setPackage(helper, item)
         }
     }
 
